@@ -18,6 +18,8 @@ public class NotVIP {
      * This limit is not final, so code can change the image quota at runtime.
      */
     public static int NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER = 1;
+    private static final String NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL = "NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL";
+    private static final String NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL = "NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL";
     private static final String SHARE_ADD = "SHARE_ADD";
 
     /**
@@ -81,6 +83,49 @@ public class NotVIP {
         if (!User.isVip()) {
             int number = (int) SP.getParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT, 0);
             SP.setParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT, number + 1);
+        }
+    }
+
+    /**
+     * Whole-image translation (Photo2Activity). Its own counter, limited like _I2T by
+     * NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER.
+     */
+    public static boolean isNotVipOk_I2T_All(Context mContext){
+        if (User.isVip()){
+            return true;
+        }
+        int number = (int)SP.getParam(mContext,NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL,0);
+        if (number < NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER){
+            return true;
+        }
+        return false;
+    }
+
+    public static void setNotVipNumber_I2T_All(Context mContext){
+        if (!User.isVip()) {
+            int number = (int) SP.getParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL, 0);
+            SP.setParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL, number + 1);
+        }
+    }
+
+    /**
+     * Partial-image translation (Photo2Activity). Its own counter, same limit as above.
+     */
+    public static boolean isNotVipOk_I2T_Local(Context mContext){
+        if (User.isVip()){
+            return true;
+        }
+        int number = (int)SP.getParam(mContext,NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL,0);
+        if (number < NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER){
+            return true;
+        }
+        return false;
+    }
+
+    public static void setNotVipNumber_I2T_Local(Context mContext){
+        if (!User.isVip()) {
+            int number = (int) SP.getParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL, 0);
+            SP.setParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL, number + 1);
         }
     }
 

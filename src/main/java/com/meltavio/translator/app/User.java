@@ -74,6 +74,17 @@ public class User {
         SP.setParam(MyApplication.getInstance(), "love_app_data", new MyGson().toJson(data));
     }
 
+    /**
+     * true once the user has closed the home ad banner; kept in SP under love_app_show_ad.
+     */
+    public static boolean getShowAD() {
+        return (boolean) SP.getParam(MyApplication.getInstance(), "love_app_show_ad", false);
+    }
+
+    public static void setShowAD(boolean showAD) {
+        SP.setParam(MyApplication.getInstance(), "love_app_show_ad", showAD);
+    }
+
     public static String getAppId(){
         return BuildConfig.APPLICATION_ID;
     }

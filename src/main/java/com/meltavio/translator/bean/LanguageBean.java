@@ -87,6 +87,13 @@ public class LanguageBean implements Serializable {
         return show_name;
     }
 
+    /**
+     * An empty value makes getShowName() work the name out again.
+     */
+    public void setShow_name(String show_name) {
+        this.show_name = show_name;
+    }
+
     public void setChinaname(String chinaname) {
         this.chinaname = chinaname;
     }

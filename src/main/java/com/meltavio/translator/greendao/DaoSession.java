@@ -2,6 +2,7 @@ package com.meltavio.translator.greendao;
 
 import com.meltavio.translator.greendao.table.BaiduImageTable;
 import com.meltavio.translator.greendao.table.CollectTable;
+import com.meltavio.translator.greendao.table.DocTransTable;
 import com.meltavio.translator.greendao.table.FromToLanguagesTable;
 import com.meltavio.translator.greendao.table.PayDataTable;
 import com.meltavio.translator.greendao.table.RecentCommonLanguagesTable;
@@ -30,6 +31,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig payDataTableDaoConfig;
     private final DaoConfig voicesDataTableDaoConfig;
     private final DaoConfig recentCommonLanguagesTableDaoConfig;
+    private final DaoConfig docTransTableDaoConfig;
 
     private final FromToLanguagesTableDao fromToLanguagesTableDao;
     private final VoicesTableDao voicesTableDao;
@@ -39,6 +41,7 @@ public class DaoSession extends AbstractDaoSession {
     private final PayDataTableDao payDataTableDao;
     private final VoicesDataTableDao voicesDataTableDao;
     private final RecentCommonLanguagesTableDao recentCommonLanguagesTableDao;
+    private final DocTransTableDao docTransTableDao;
 
     /**
      * Each DAO gets its own clone of the shared config, so the identity scope belongs to this
@@ -75,6 +78,9 @@ public class DaoSession extends AbstractDaoSession {
         recentCommonLanguagesTableDaoConfig = daoConfigMap.get(RecentCommonLanguagesTableDao.class).clone();
         recentCommonLanguagesTableDaoConfig.initIdentityScope(type);
 
+        docTransTableDaoConfig = daoConfigMap.get(DocTransTableDao.class).clone();
+        docTransTableDaoConfig.initIdentityScope(type);
+
         // DAOs are built only after every config is cloned and scoped, because each DAO takes its
         // config, identity scope included, when it is constructed.
         fromToLanguagesTableDao = new FromToLanguagesTableDao(fromToLanguagesTableDaoConfig, this);
@@ -85,6 +91,7 @@ public class DaoSession extends AbstractDaoSession {
         payDataTableDao = new PayDataTableDao(payDataTableDaoConfig, this);
         voicesDataTableDao = new VoicesDataTableDao(voicesDataTableDaoConfig, this);
         recentCommonLanguagesTableDao = new RecentCommonLanguagesTableDao(recentCommonLanguagesTableDaoConfig, this);
+        docTransTableDao = new DocTransTableDao(docTransTableDaoConfig, this);
 
         // Registering maps each entity class to its DAO. That mapping is what lets session calls
         // such as queryBuilder(Class) reach the right table.
@@ -96,6 +103,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(PayDataTable.class, payDataTableDao);
         registerDao(VoicesDataTable.class, voicesDataTableDao);
         registerDao(RecentCommonLanguagesTable.class, recentCommonLanguagesTableDao);
+        registerDao(DocTransTable.class, docTransTableDao);
     }
     
     /**
@@ -111,6 +119,7 @@ public class DaoSession extends AbstractDaoSession {
         payDataTableDaoConfig.clearIdentityScope();
         voicesDataTableDaoConfig.clearIdentityScope();
         recentCommonLanguagesTableDaoConfig.clearIdentityScope();
+        docTransTableDaoConfig.clearIdentityScope();
     }
 
     public FromToLanguagesTableDao getFromToLanguagesTableDao() {
@@ -143,6 +152,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public RecentCommonLanguagesTableDao getRecentCommonLanguagesTableDao() {
         return recentCommonLanguagesTableDao;
+    }
+
+    public DocTransTableDao getDocTransTableDao() {
+        return docTransTableDao;
     }
 
 }

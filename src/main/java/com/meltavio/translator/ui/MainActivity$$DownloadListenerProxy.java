@@ -1,12 +1,12 @@
 package com.meltavio.translator.ui;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * Dont modify!!!
  */
-public final class MainActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class MainActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
   private MainActivity obj;
 

@@ -49,7 +49,7 @@ public class AriaDownload {
             Aria.download(activity)
                     .load(url)     //读取下载地址
                     .setFilePath(file_app.getPath()) //设置文件保存的完整路径
-                    .start();   //启动下载
+                    .create();   //启动下载
         }
     }
 

@@ -78,7 +78,7 @@ class CancellationUserActivity : BaseActivity() {
         loading = LoadingShow(this@CancellationUserActivity, resources.getString(R.string.cancellation_loading))
         val map = HashMap<String, String>()
         // The account is identified by the stored phone number, sent under the key "user_name".
-        map["user_name"] = User.userPhone
+        map["user_name"] = User.getUserPhone()
         MyHttpUtils.post(MyUrl.PostCancellationUser18, map, object : DataBack(1) {
             override fun onBefore(): Boolean {
                 return getBaseType()
