@@ -74,6 +74,7 @@ public final class AppBackend {
 
     private static final Map<String, User> USERS = new LinkedHashMap<>();       // phone -> user
     private static final Map<String, String> TOKENS = new HashMap<>();          // token -> phone
+    private static final java.util.Set<String> CANCELLED = new java.util.HashSet<>(); // tokens of cancelled accounts
     private static final Map<String, Code> CODES = new HashMap<>();             // phone|type -> code
     private static final List<Map<String, Object>> FEEDBACK = new ArrayList<>();
     private static final List<Tariff> TARIFFS = new ArrayList<>();
@@ -196,15 +197,15 @@ public final class AppBackend {
         String phone = req.p("user_name").trim();
         String type = req.p("type_code");
         if (!validPhone(phone) || !type.matches("[012]")) {
-            Server.fail(req, "5006", "手机号或验证码类型无效");
+            Server.fail(req, "5012", "手机号或验证码类型无效");
             return;
         }
         if ("0".equals(type) && USERS.containsKey(phone)) {
-            Server.fail(req, "5006", "该手机号已注册");
+            Server.fail(req, "5005", "该手机号已注册");
             return;
         }
         if ("1".equals(type) && !USERS.containsKey(phone)) {
-            Server.fail(req, "5006", "该手机号未注册");
+            Server.fail(req, "5010", "该手机号未注册");
             return;
         }
         String key = phone + "|" + type;
@@ -330,11 +331,15 @@ public final class AppBackend {
         Server.ok(req, null);
     }
 
-    /** 06: the token's user; an unknown token is 5016 (login expired). */
+    /** 06: the token's user; a token of a cancelled account is 5009, any other unknown one 5016 (login expired). */
     private static void userInfo(Server.Req req) throws Exception {
         User u = byToken(req.p("token"));
         if (u == null) {
-            Server.fail(req, "5016", "登录信息已过期，请重新登录");
+            boolean cancelled;
+            synchronized (CANCELLED) {
+                cancelled = CANCELLED.contains(req.p("token"));
+            }
+            Server.fail(req, cancelled ? "5009" : "5016", "登录信息已过期，请重新登录");
             return;
         }
         Server.ok(req, userData(u, req.p("token")));
@@ -514,7 +519,13 @@ public final class AppBackend {
             return;
         }
         for (Iterator<Map.Entry<String, String>> it = TOKENS.entrySet().iterator(); it.hasNext(); ) {
-            if (it.next().getValue().equals(phone)) it.remove();
+            Map.Entry<String, String> e = it.next();
+            if (e.getValue().equals(phone)) {
+                synchronized (CANCELLED) {
+                    CANCELLED.add(e.getKey());
+                }
+                it.remove();
+            }
         }
         CODES.keySet().removeIf(k -> k.startsWith(phone + "|"));
         Server.log("user " + phone + " cancelled");

@@ -125,7 +125,7 @@ public final class BaiduOcr {
     }
 
     /** The wanted tesseract languages that are installed (eng when none is). */
-    private static synchronized String languages(String wanted) {
+    static synchronized String languages(String wanted) {
         if (installed == null) {
             installed = new HashSet<>();
             try {
