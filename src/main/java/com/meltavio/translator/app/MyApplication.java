@@ -21,6 +21,7 @@ import com.meltavio.translator.service.PutEmailService;
 import com.meltavio.translator.service.Text2VoiceService;
 import com.meltavio.translator.ui.fragment.img2text.SetImageToFile;
 import com.meltavio.translator.updata.AriaDownload;
+import com.youdao.sdk.app.YouDaoApplication;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -115,6 +116,11 @@ public class MyApplication extends  MultiDexApplication {
 
     public static synchronized MyApplication getInstance() {
         return mInstance;
+    }
+
+    //有道 OCR 翻译 SDK
+    public static void iniYoudao() {
+        YouDaoApplication.init(getInstance(), "meltavio-youdao");
     }
 
 

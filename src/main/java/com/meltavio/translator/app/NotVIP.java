@@ -73,7 +73,7 @@ public class NotVIP {
             return true;
         }
         int number = (int)SP.getParam(mContext,NOT_VIP_FREQUENCY_IMAGE_TO_TEXT,0);
-        if (number < NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER){
+        if (number < imageNumber(mContext)){
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class NotVIP {
             return true;
         }
         int number = (int)SP.getParam(mContext,NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_ALL,0);
-        if (number < NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER){
+        if (number < imageNumber(mContext)){
             return true;
         }
         return false;
@@ -116,7 +116,7 @@ public class NotVIP {
             return true;
         }
         int number = (int)SP.getParam(mContext,NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL,0);
-        if (number < NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER){
+        if (number < imageNumber(mContext)){
             return true;
         }
         return false;
@@ -127,6 +127,14 @@ public class NotVIP {
             int number = (int) SP.getParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL, 0);
             SP.setParam(mContext, NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_LOCAL, number + 1);
         }
+    }
+
+    /**
+     * The share bonus is stored (SHARE_ADD) but the raised static limit only lasts until the app
+     * restarts, so the stored flag counts too.
+     */
+    private static int imageNumber(Context mContext) {
+        return ShareAdd(mContext) ? 2 : NOT_VIP_FREQUENCY_IMAGE_TO_TEXT_NUMBER;
     }
 
     /**

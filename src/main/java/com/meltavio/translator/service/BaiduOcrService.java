@@ -126,6 +126,7 @@ public class BaiduOcrService extends Service {
                 isOpenOcr = false;
                 break;
             case BAIDUOCR_TYPE_STATE:
+                isOpenOcr = true;
                 String path = intent.getExtras().getString(BAIDUOCR_DATA, "");
                 if (path == null || path.length() == 0) {//图片不存在
                     EventBus.getDefault().post(new Evenbus(12, "images path null", false));

@@ -96,10 +96,14 @@ public class PayOrderDetectionService extends Service {
             public void onNext(String string) {
             }
         };
-        // Only "wx" and "zfb" orders are posted. Completion needs one onBase per order counted in
-        // maxNumber.
+        // Only "wx" and "zfb" orders are posted; the round completes after one onBase per posted order.
         Observable<String> m = Observable.create(subscriber -> {
             List<PayDataTable> list = PayData.get();
+            maxNumber = 0;
+            for (PayDataTable t : list) {
+                if ("wx".equals(t.getType()) || "zfb".equals(t.getType())) maxNumber++;
+            }
+            if (maxNumber == 0) subscriber.onCompleted();
             for (int i = 0; i < list.size(); i++) {
                 String url = "";
                 if ("wx".equals(list.get(i).getType())) {

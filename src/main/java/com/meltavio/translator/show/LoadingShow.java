@@ -34,8 +34,9 @@ public class LoadingShow {
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         dialog = builder.create();
         dialog.setCancelable(false);
-        // The back key cannot close it, but a touch outside can.
-        dialog.setCanceledOnTouchOutside(true);
+        // Neither the back key nor a touch outside closes it (setCanceledOnTouchOutside(true)
+        // would make it cancelable again).
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // The window is configured after show(). window.setContentView then replaces the layout
         // the AlertDialog installs when it is first shown.

@@ -53,7 +53,7 @@ public class UpdateApp {
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setContentText(context.getResources().getString(R.string.updata_downloading) + progress + "%");
         builder.setWhen(System.currentTimeMillis());//设置通知时间
-        builder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+        builder.setOnlyAlertOnce(true);
         builder.setVibrate(null);
         builder.setVibrate(new long[]{0});
         builder.setSound(null);

@@ -632,7 +632,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                                         mLoadingNum = -1;
 
                                     if (mPlayNum != -1) {
-                                        mPlayTime = -1;
+                                        mPlayNum = -1;
                                         mPlayTime = 0;
                                     }
 

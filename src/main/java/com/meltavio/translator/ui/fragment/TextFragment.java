@@ -23,7 +23,7 @@ import com.meltavio.translator.base.BaseFragment;
 import com.meltavio.translator.bean.BaiDuSttBean;
 import com.meltavio.translator.bean.LanguageBean;
 import com.meltavio.translator.data.Evenbus;
-import com.meltavio.translator.data.GetLanguageImage;
+import com.meltavio.translator.data.GetLanguage;
 import com.meltavio.translator.greendao.data.CollectData;
 import com.meltavio.translator.greendao.data.FromToData;
 import com.meltavio.translator.greendao.table.CollectTable;
@@ -222,19 +222,14 @@ public class TextFragment extends BaseFragment {
             if (item != null) {
                 String mes = item.getFrom_text();
                 setFromText(mes);
+                mFtTextTo.setTag("ok");
+                mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果
 
-                // The setters change the current bean objects in place rather than replacing them.
-                mBean_From.setChinaname(item.getFrom_chinaname());
-                mBean_From.setLanguages(item.getFrom_language());
-                mBean_From.setImg(GetLanguageImage.getImage(item.getFrom_language()));
-                mBean_From.setLanguages_voice(item.getFrom_voice());
-
-                mBean_To.setChinaname(item.getTo_chinaname());
-                mBean_To.setLanguages(item.getTo_language());
-                mBean_To.setImg(GetLanguageImage.getImage(item.getTo_language()));
-                mBean_To.setLanguages_voice(item.getTo_voice());
+                mBean_From = GetLanguage.getLanguage(item.getFrom_language());
+                mBean_To = GetLanguage.getLanguage(item.getTo_language());
                 initLanguage(-1);
+                FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
                 mFtBomCollectImg.setTag("true");
                 mFtBomCollectImg.setImageResource(R.drawable.main_home_tb_collect_true);
 
@@ -246,20 +241,16 @@ public class TextFragment extends BaseFragment {
             if (item != null) {
                 String mes = item.getFrom_text();
                 setFromText(mes);
+                mFtTextTo.setTag("ok");
+                mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果
 
-                mBean_From.setChinaname(item.getFrom_chinaname());
-                mBean_From.setLanguages(item.getFrom_language());
-                mBean_From.setImg(GetLanguageImage.getImage(item.getFrom_language()));
-                mBean_From.setLanguages_voice(item.getFrom_voice());
-
-                mBean_To.setChinaname(item.getTo_chinaname());
-                mBean_To.setLanguages(item.getTo_language());
-                mBean_To.setImg(GetLanguageImage.getImage(item.getTo_language()));
-                mBean_To.setLanguages_voice(item.getTo_voice());
+                mBean_From = GetLanguage.getLanguage(item.getFrom_language());
+                mBean_To = GetLanguage.getLanguage(item.getTo_language());
                 // The watcher has already reset the collect icon, so a record shows as
                 // uncollected.
                 initLanguage(-1);
+                FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
 
             }
         } else if (eb.getCode() == 14) {
@@ -696,7 +687,7 @@ public class TextFragment extends BaseFragment {
                 setFromText("");
                 mFtTextTo.setText("");
                 mBean_From = (LanguageBean) data.getExtras().getSerializable("data");
-                initLanguage(1);
+                initLanguage(0);
                 if (mes != null && mes.length() > 0) {
                     setFromText(mes);
                     openText2Text(mes);
@@ -715,6 +706,7 @@ public class TextFragment extends BaseFragment {
                 mBean_From = mBean_To;
                 mBean_To = bean;
                 initLanguage(-1);
+                FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
                 if (mes != null && mes.length() > 0) {
                     setFromText(mes);
                     openText2Text(mes);

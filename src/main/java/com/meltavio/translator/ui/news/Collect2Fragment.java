@@ -364,6 +364,7 @@ public class Collect2Fragment extends BaseFragment {
                 // Every keystroke requeries page 1 with the trimmed text. An empty result shows
                 // "no data" when nothing is stored at all, and "no search match" otherwise.
                 mes = mFcEdit.getText().toString().trim();
+                mEditType = mes.length() > 0 ? 1 : 0;
                 list.clear();
                 page_num = 1;
                 list.addAll(CollectData.get(page_num, page_size, mes));
@@ -474,6 +475,8 @@ public class Collect2Fragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
+        // The play buttons are those of the last bound row; events of other screens (same tags) are left alone.
+        if (mFtRightBtnFrom == null || mFtRightBtnTo == null || !isResumed() || isHidden()) return;
         if (eb.getCode() == 3) {
             // nothing to do for this event
         } else if (eb.getCode() == 4) {

@@ -362,6 +362,7 @@ public class Record2Fragment extends BaseFragment {
                 // Every keystroke re-queries page 1 with the trimmed text. Later pages and the
                 // highlighting in convert use the same mes.
                 mes = mFcEdit.getText().toString().trim();
+                mEditType = mes.length() > 0 ? 1 : 0;
                 list.clear();
                 page_num = 1;
                 list.addAll(RecordData.get(page_num, page_size, mes));
@@ -473,6 +474,8 @@ public class Record2Fragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
+        // The play buttons are those of the last bound row; events of other screens (same tags) are left alone.
+        if (mFtRightBtnFrom == null || mFtRightBtnTo == null || !isResumed() || isHidden()) return;
         // Code 4 resets both buttons. On failure, the message depends on network availability.
         if (eb.getCode() == 4) {
             if (eb.getObject() != null) {

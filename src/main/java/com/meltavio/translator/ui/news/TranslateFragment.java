@@ -200,7 +200,7 @@ public class TranslateFragment extends BaseFragment {
 												public void click(String lau_name, String lau_abbr) {
 													tv_lau_11.setText(lau_name);
 													lau_abbr_from = lau_abbr;
-													SP.setParam(getActivity(), "trans_image_name_from", lau_name);
+													SP.setParam(getActivity(), "trans_image_name_from_ali", lau_name);
 													SP.setParam(getActivity(), "trans_image_abbr_to_ali", lau_abbr);
 													DialogOcrLau.hideRemindDialog();
 												}
@@ -213,7 +213,7 @@ public class TranslateFragment extends BaseFragment {
 												public void click(String lau_name, String lau_abbr) {
 													tv_lau_22.setText(lau_name);
 													lau_abbr_to = lau_abbr;
-													SP.setParam(getActivity(), "trans_image_name_from2", lau_name);
+													SP.setParam(getActivity(), "trans_image_name_from2_ali", lau_name);
 													SP.setParam(getActivity(), "trans_image_abbr_to2_ali", lau_abbr);
 													DialogOcrLau.hideRemindDialog();
 												}
@@ -221,10 +221,20 @@ public class TranslateFragment extends BaseFragment {
 										}
 										@Override
 										public void clickswich(TextView tv_lau_1, TextView tv_lau_2) {
+											// The codes sent to alifanyi/start swap with the labels; "auto" can only be the source.
+											if (lau_abbr_from.equals("auto")) {
+												return;
+											}
 											String str = tv_lau_1.getText().toString();
 											tv_lau_1.setText(tv_lau_2.getText().toString());
 											tv_lau_2.setText(str);
-
+											String abbr = lau_abbr_from;
+											lau_abbr_from = lau_abbr_to;
+											lau_abbr_to = abbr;
+											SP.setParam(getActivity(), "trans_image_name_from_ali", tv_lau_1.getText().toString());
+											SP.setParam(getActivity(), "trans_image_name_from2_ali", str);
+											SP.setParam(getActivity(), "trans_image_abbr_to_ali", lau_abbr_from);
+											SP.setParam(getActivity(), "trans_image_abbr_to2_ali", lau_abbr_to);
 										}
 									});
 								} else {
@@ -449,9 +459,9 @@ public class TranslateFragment extends BaseFragment {
 				.setCancelOutside(false);
 		dialog = loadBuilder.create();
 		dialog.show();
-		// format holds the value compared with doc/docx/ppt/pptx below and used as the upload
+		// format is the file's suffix, compared with doc/docx/ppt/pptx below and used as the upload
 		// suffix. An empty value aborts.
-		format = FileUtil.getFileNameWithoutExtension(filePathByUri);
+		format = WordUtil.getFileSuffix(filePathByUri).toLowerCase();
 		if (TextUtils.isEmpty(format)){
 			Toast.makeText(getActivity(),"未识别到文件后缀,请重新上传",Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
@@ -469,7 +479,7 @@ public class TranslateFragment extends BaseFragment {
 			// rejected.
 			if (!TextUtils.isEmpty(docString) && docString.length() > 6){
 
-				int i = WordUtil.getLineDocx(filePathByUri);
+				int i = WordUtil.readFileLine(filePathByUri);
 				// A line count of 0 or 1 falls back to an estimate from the text length.
 				if (i == 0 || i == 1){
 					int lineDocx = WordUtil.getLineDocx2(docString.length());
@@ -538,6 +548,7 @@ public class TranslateFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CloseLoading();
 					}
 				}
 				@Override
@@ -584,13 +595,17 @@ public class TranslateFragment extends BaseFragment {
 						String endPoint = data.optString("endPoint");
 						String ossPrefix = data.optString("ossPrefix");
 						String ossUrl = data.optString("ossUrl");
-						// With an empty stsServer the flow stops here without a message.
+						// An empty stsServer ends the job like a failed request.
 						if (!TextUtils.isEmpty(stsServer)){
 							getAlikey(stsServer, endPoint, bucketName, ossPrefix, filePathByUri,format,ossUrl);
+						}else {
+							Toast.makeText(getActivity(),"文档翻译失败，请稍后再试",Toast.LENGTH_SHORT).show();
+							CloseLoading();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CloseLoading();
 				}
 			}
 			@Override
@@ -635,6 +650,7 @@ public class TranslateFragment extends BaseFragment {
 					UpFileToOss(bucketName,ossPrefix+ UUID.randomUUID()+"."+format,filePathByUri,ossUrl,format);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CloseLoading();
 				}
 			}
 			@Override
@@ -657,51 +673,20 @@ public class TranslateFragment extends BaseFragment {
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 				if (result.getStatusCode() == 200){
-
-					if (dialog != null){
-						dialog.dismiss();
-					}
-					DocTranslaDialog.hideRemindDialog();
-					// OSS completion callbacks arrive off the main thread, so dialog work is
-					// posted to the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// taskId is read when a button is pressed, not when the dialog opens.
-							// It refers to the new task only after CreatTranstion's response has
-							// set it.
-							DocTranslaLoadDialog.showRemindDialog(getActivity(), taskId, new DocTranslaLoadDialog.DialogCallBack() {
-								@Override
-								public void openService() {
-									isOpenTranslator = 2;
-									StopTime(1);
-									HttpUtil.MainToast(getActivity(), "后台正在转换，转换成功后会在app首页通知您，在此期间请勿退出app");
-									String access_token = (String) SP.getParam(getActivity(), "access_token", "");
-									DocTransService.start(getActivity(),taskId,access_token,HttpUtil.getFileName(orPath),format);
-								}
-								@Override
-								public void closeService() {
-									isOpenTranslator = 1;
-									StopTime(1);
-									Intent it = new Intent();
-									it.setClass(getActivity(), DocTransService.class);
-									getActivity().stopService(it);
-								}
-							});
-						}
-					});
+					// OSS completion callbacks arrive off the main thread; the dialogs change when
+					// CreatTranstion's response (main thread) has the task.
 					// ossPrefix here is the full object key built in getAlikey, so this is the
 					// public URL of the uploaded file.
 					String ossfile = ossUrl+"/"+ossPrefix;
 					CreatTranstion(ossfile,orPath);
 				}else {
-					Toast.makeText(getActivity(),"文档翻译失败，请稍后再试",Toast.LENGTH_SHORT).show();
+					HttpUtil.MainToast(getActivity(),"文档翻译失败，请稍后再试");
 					CloseLoading();
 				}
 			}
 			@Override
 			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-				show(getString(R.string.base_notword));
+				HttpUtil.MainToast(getActivity(), getString(R.string.base_notword));
 				CloseLoading();
 			}
 		});
@@ -745,10 +730,33 @@ public class TranslateFragment extends BaseFragment {
 							docTransTable.setDocType(2);
 							DocTransData.insert(docTransTable);
 							ReturnQueryTranstion(fileName);
+							CloseLoading();
+							DocTranslaDialog.hideRemindDialog();
+							// Opened once taskId names this job, so cancel and the hand-off act on it.
+							DocTranslaLoadDialog.showRemindDialog(getActivity(), taskId, new DocTranslaLoadDialog.DialogCallBack() {
+								@Override
+								public void openService() {
+									isOpenTranslator = 2;
+									// The record stays 2 (not finished) while the service polls.
+									StopTime(2);
+									HttpUtil.MainToast(getActivity(), "后台正在转换，转换成功后会在app首页通知您，在此期间请勿退出app");
+									String access_token = (String) SP.getParam(getActivity(), "access_token", "");
+									DocTransService.start(getActivity(),taskId,access_token,HttpUtil.getFileName(orPath),format);
+								}
+								@Override
+								public void closeService() {
+									isOpenTranslator = 1;
+									StopTime(1);
+									Intent it = new Intent();
+									it.setClass(getActivity(), DocTransService.class);
+									getActivity().stopService(it);
+								}
+							});
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CloseLoading();
 				}
 			}
 			@Override
@@ -785,7 +793,8 @@ public class TranslateFragment extends BaseFragment {
 		MyHttpUtils.post3("https://api.example:5000/alifanyi/query", map, new DataBack(-1010) {
 			@Override
 			public boolean onBefore() {
-				return getBaseType();
+				// A reply that arrives after the polling stopped (cancel, hand-off, result) is dropped.
+				return getBaseType() && mTimer != null;
 			}
 			@Override
 			public void onBase() {
@@ -806,6 +815,9 @@ public class TranslateFragment extends BaseFragment {
 								String translateFileUrl = body.optString("translateFileUrl");
 								int pageCount = body.optInt("pageCount");
 								if (!TextUtils.isEmpty(translateFileUrl)){
+									// Polling stops before the download, so the file is fetched and charged once.
+									mTimer.cancel();
+									mTimer = null;
 									// The result is saved as
 									// /sdcard/Translator/file/<taskId>.<format>, e.g.
 									// "abc123.docx", and the record's local path is pointed there
@@ -813,13 +825,16 @@ public class TranslateFragment extends BaseFragment {
 									DownloadUtil.newDownloadUtil().download(translateFileUrl, "/sdcard/Translator/file", taskId+"."+format, new DownloadUtil.OnDownloadListener() {
 										@Override
 										public void onDownloadSuccess(File file, String fileName) {
-											isOpenTranslator = 1;
 											DocTransTable docTransTable = DocTransData.queryOne(taskId);
-											if (docTransTable != null){
-												docTransTable.setDocType(1);
-												docTransTable.setDocLocalPath("/sdcard/Translator/file"+"/"+taskId+"."+format);
-												DocTransData.update(docTransTable);
+											// No record: cancelled meanwhile; handed off: the service reports it. Either way
+											// nothing is shown or charged here.
+											if (docTransTable == null || isOpenTranslator == 2){
+												return;
 											}
+											isOpenTranslator = 1;
+											docTransTable.setDocType(1);
+											docTransTable.setDocLocalPath("/sdcard/Translator/file"+"/"+taskId+"."+format);
+											DocTransData.update(docTransTable);
 											StopTime(1);
 
 											HttpUtil.MainToast(getActivity(), "文档翻译成功");

@@ -88,6 +88,7 @@ class CancellationUserActivity : BaseActivity() {
                 loading.dismiss()
                 // Only status 1 counts as success, and only then does the screen close.
                 if (response.status == 1) {
+                    User.deleteData()
                     show(getString(R.string.cancellation_ok))
                     finish()
                 } else {
@@ -95,7 +96,10 @@ class CancellationUserActivity : BaseActivity() {
                 }
             }
 
-            override fun onErrors(call: Call, e: Exception, id: Int) {}
+            override fun onErrors(call: Call, e: Exception, id: Int) {
+                loading.dismiss()
+                show(getString(R.string.base_notword))
+            }
             override fun onFile(response: DataBase) {
                 loading.dismiss()
                 try {

@@ -243,7 +243,7 @@ public class VipActivity extends BaseActivity {
                 EventBus.getDefault().post(new Evenbus(15, "", true));
             }
             PayOrderDetectionService.state(VipActivity.this, out_trade_no, "wx");
-            setResultCode(RESULT_OK);
+            VipActivity.this.setResult(RESULT_OK);
             finish();
         }
     }
@@ -463,7 +463,7 @@ public class VipActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
-        if (eb.getCode() == 8) {
+        if (eb.getCode() == Evenbus.EXENBUS_TYPE_VIP_OK) {
             show(getString(R.string.vip_money_payment_successful));
             finish();
         }

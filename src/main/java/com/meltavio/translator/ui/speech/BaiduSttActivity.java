@@ -359,16 +359,18 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
 
     // 发送到 翻译
     private void openText2Text(BaiDuSttBean bb, int num) {
-        // Only the source side and target language and voice are filled in. The target text comes
+        // Only the source side and target language, voice and name are filled in. The target text comes
         // back in the reply.
         RecordTable mBean = new RecordTable();
         mBean.setFrom_chinaname(bb.getFrom_china_name());
         mBean.setFrom_language(bb.getFrom_address());
         mBean.setFrom_text(bb.getFrom_text());
         mBean.setFrom_voice(bb.getFrom_voice());
+        mBean.setFrom_name(bb.getFrom_name());
         mBean.setTo_chinaname(bb.getTo_china_name());
         mBean.setTo_language(bb.getTo_address());
         mBean.setTo_voice(bb.getTo_voice());
+        mBean.setTo_name(bb.getTo_name());
         mBean.setTime();
         Text2TextService.state(this, mBean, "text_to_text_type_baidu", num);
     }
@@ -395,10 +397,12 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                                     mBean.setFrom_language(item.getFrom_address());
                                     mBean.setFrom_text(item.getFrom_text());
                                     mBean.setFrom_voice(item.getFrom_voice());
+                                    mBean.setFrom_name(item.getFrom_name());
                                     mBean.setTo_chinaname(item.getTo_china_name());
                                     mBean.setTo_language(item.getTo_address());
                                     mBean.setTo_text(item.getTo_text());
                                     mBean.setTo_voice(item.getTo_voice());
+                                    mBean.setTo_name(item.getTo_name());
                                     mBean.setTime();
                                     CollectData.set(mBean);
                                 } else { // 取消收藏
@@ -572,7 +576,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                                     mLoadingNum = -1;
                                 }
                                 if (mPlayNum != -1) {
-                                    mPlayTime = -1;
+                                    mPlayNum = -1;
                                     mPlayTime = 0;
                                 }
                                 if (mShowNum == num) {

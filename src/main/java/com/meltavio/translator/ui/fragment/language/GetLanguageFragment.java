@@ -154,14 +154,8 @@ public class GetLanguageFragment extends BaseFragment {
                     list = GetLanguage.getLanguage(page == 0);
                 }
             }
-            String show_languages_num;
-            // On pages 0 and 2 the header count leaves out one entry. For example, 30 entries show
-            // as "29".
-            if (page == 0 || page == 2) {
-                show_languages_num = (list.size() - 1) + " " + getString(R.string.get_language_number_text);
-            } else {
-                show_languages_num = list.size() + " " + getString(R.string.get_language_number_text);
-            }
+            // Neither list holds an "all" entry, so every page counts all its entries.
+            String show_languages_num = list.size() + " " + getString(R.string.get_language_number_text);
             for (int i = 0; i < list.size(); i++) {
                 if (i == 0) {
                     list_show.add(new MyShowLanguageBean(show_languages_num, list.get(i), 1));

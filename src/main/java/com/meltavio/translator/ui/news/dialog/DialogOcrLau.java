@@ -102,7 +102,6 @@ public class DialogOcrLau {
         languageList.add(new TransImageLauBean("西班牙语", "es"));
         languageList.add(new TransImageLauBean("俄语", "ru"));
         languageList.add(new TransImageLauBean("葡萄牙语", "pt"));
-        languageList.add(new TransImageLauBean("俄语", "ru"));
         languageList.add(new TransImageLauBean("越南语", "vi"));
         languageList.add(new TransImageLauBean("德语", "de"));
         languageList.add(new TransImageLauBean("阿拉伯语", "ar"));

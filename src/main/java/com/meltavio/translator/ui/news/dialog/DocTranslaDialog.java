@@ -92,10 +92,11 @@ public class DocTranslaDialog {
         GetSurplusCount();
 
         // Labels are read from SP on every show with fixed defaults, so they reflect choices saved
-        // since the last show.
-        String lau_name_from = (String) SP.getParam(context, "trans_image_name_from", "自动识别");
+        // since the last show. The keys are the document ones (the photo screen keeps its own), and
+        // the defaults are the names of the default codes "auto" and "en".
+        String lau_name_from = (String) SP.getParam(context, "trans_image_name_from_ali", "自动检测");
         tv_lau_1.setText(lau_name_from);
-        String lau_name_to = (String) SP.getParam(context, "trans_image_name_from2", "英文");
+        String lau_name_to = (String) SP.getParam(context, "trans_image_name_from2_ali", "英语");
         tv_lau_2.setText(lau_name_to);
 
         // Rebuilt on every show so the handlers use this call's context and callBack.

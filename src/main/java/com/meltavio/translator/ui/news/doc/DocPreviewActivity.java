@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,7 +57,8 @@ public class DocPreviewActivity extends BaseActivity {
                 public void onClick(View v) {
                     Uri uri = FileProvider7.getUriForFile(DocPreviewActivity.this, new File(path));
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                    String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getIntent().getStringExtra("pathformat"));
+                    intent.setType(mime == null ? "*/*" : mime);
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -69,7 +71,7 @@ public class DocPreviewActivity extends BaseActivity {
             String title = getIntent().getStringExtra("title");
             tv_title_text.setText(title);
             if (TextUtils.isEmpty(path)) {
-                path = "/sdcard/Translator/file/译文_"+docid + "."+ pathformat;
+                path = "/sdcard/Translator/file/"+docid + "."+ pathformat;
             }
 
             String tempPath = "/sdcard/Translator/cache/" + UUID.randomUUID() + "."+ pathformat;

@@ -298,6 +298,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                 }
 
 
+                if (mCameraDevice == null) return;
                 if (mOcrType == 1) {
                     takePicture();
                 } else {
@@ -379,6 +380,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void click(String lau_name, String lau_abbr) {
                         tv_lau_1.setText(lau_name);
+                        lau_name_from = lau_name;
                         lau_abbr_from = lau_abbr;
                         SP.setParam(Photo2Activity.this, "trans_image_name_from", lau_name);
                         SP.setParam(Photo2Activity.this, "trans_image_abbr_to_youdao", lau_abbr);
@@ -391,6 +393,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void click(String lau_name, String lau_abbr) {
                         tv_lau_2.setText(lau_name);
+                        lau_name_to = lau_name;
                         lau_abbr_to = lau_abbr;
                         SP.setParam(Photo2Activity.this, "trans_image_name_from2", lau_name);
                         SP.setParam(Photo2Activity.this, "trans_image_abbr_to2_youdao", lau_abbr);
@@ -461,7 +464,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
         String languages_from = "";
         String languages_to = "";
-        List<LanguageBean> languageBeans = GetLanguage.initLanguage(false);
+        List<LanguageBean> languageBeans = GetLanguage.getLanguage(false);
         for (int i = 0; i < languageBeans.size(); i++) {
             String chinaname = languageBeans.get(i).getChinaname();
             if (chinaname.equals(lau_name_from)) {
@@ -956,8 +959,16 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) openCamera();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (intance == this) intance = null;
+        EventBus.getDefault().unregister(this);
 
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
@@ -1009,7 +1020,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
     }
 
     public void getvoice(int type) {
-        List<LanguageBean> languageBeans = GetLanguage.initLanguage(false);
+        List<LanguageBean> languageBeans = GetLanguage.getLanguage(false);
         if (type == 1) {
             for (int i = 0; i < languageBeans.size(); i++) {
                 String chinaname = languageBeans.get(i).getChinaname();

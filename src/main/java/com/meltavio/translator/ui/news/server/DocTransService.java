@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -35,13 +36,15 @@ public class DocTransService extends IntentService {
     //回调执行的定时任务
     private TimerTask mTimerTask;
     //定时器
-    private Timer mTimer;
+    private volatile Timer mTimer;
 
     private String docid;
     private String accessToken;
     private String filename;
 
     private String format;
+    //任务结束或服务被停止时放开 onHandleIntent
+    private final CountDownLatch done = new CountDownLatch(1);
 
 
     public DocTransService() {
@@ -62,10 +65,14 @@ public class DocTransService extends IntentService {
                 QueryDocTrans();
             }
         };
-        // The first query runs after 500 ms, then every 3000 ms on the Timer thread.
-        // onHandleIntent returns right away, so polling does not run on the service's worker
-        // thread.
+        // The first query runs after 500 ms, then every 3000 ms on the Timer thread. The worker
+        // thread waits until the job ends, so the service lives until then and stopService
+        // (onDestroy) stops the polling.
         mTimer.schedule(mTimerTask, DELAY, PERIOD);
+        try {
+            done.await();
+        } catch (InterruptedException ignored) {
+        }
 
     }
 
@@ -78,7 +85,8 @@ public class DocTransService extends IntentService {
         MyHttpUtils.post3("https://translate-api.example:5000/alifanyi/query", params, new DataBack(-1010) {
             @Override
             public boolean onBefore() {
-                return true;
+                // A reply that arrives after the polling stopped is dropped.
+                return mTimer != null;
             }
 
             @Override
@@ -103,27 +111,24 @@ public class DocTransService extends IntentService {
                                 // A "translated" status with an empty translateFileUrl does
                                 // nothing, and polling continues.
                                 if (!TextUtils.isEmpty(resultPath)) {
-                                    // The file is saved as docid.format. This name must match the
-                                    // path stored by setDocNetPath below.
+                                    // Polling stops before the download, so it runs only once.
+                                    stopTimer();
+                                    // The file is saved as docid.format, the path stored by
+                                    // setDocLocalPath below.
                                     DownloadUtil.newDownloadUtil().download(resultPath, "/sdcard/Translator/file", docid + "." + format, new DownloadUtil.OnDownloadListener() {
                                         @Override
                                         public void onDownloadSuccess(File file, String path) {
                                             DocTransTable docTransTable = DocTransData.queryOne(docid);
-                                            if (docTransTable != null) {
-                                                // docType 1 marks a finished download; DocFail sets
-                                                // 2.
-                                                docTransTable.setDocType(1);
-                                                docTransTable.setDocNetPath("/sdcard/Translator/file/" + docid + "." + format);
-                                                DocTransData.update(docTransTable);
+                                            done.countDown();
+                                            // No record: the job was cancelled (or its record
+                                            // deleted), so nothing is reported or charged.
+                                            if (docTransTable == null) {
+                                                return;
                                             }
-
-                                            // Stops further ticks so the finished task is not
-                                            // queried and downloaded again.
-                                            if (mTimer != null) {
-                                                mTimer.purge();
-                                                mTimer.cancel();
-                                                mTimer = null;
-                                            }
+                                            // docType 1 marks a finished download; DocFail sets 2.
+                                            docTransTable.setDocType(1);
+                                            docTransTable.setDocLocalPath("/sdcard/Translator/file/" + docid + "." + format);
+                                            DocTransData.update(docTransTable);
 
                                             // what 0 means success. obj is the filename and arg1
                                             // is the server's pageCount, or 0 when absent because
@@ -167,7 +172,9 @@ public class DocTransService extends IntentService {
 
             @Override
             public void onErrors(Call call, Exception e, int id) {
-                DocFail();
+                if (mTimer != null) {
+                    DocFail();
+                }
             }
         });
     }
@@ -177,12 +184,8 @@ public class DocTransService extends IntentService {
      * It stops the timer, sets docType 2 and sends what 1 with no payload.
      */
     public void DocFail() {
-
-        if (mTimer != null) {
-            mTimer.purge();
-            mTimer.cancel();
-            mTimer = null;
-        }
+        stopTimer();
+        done.countDown();
 
         DocTransTable docTransTable = DocTransData.queryOne(docid);
         if (docTransTable != null) {
@@ -195,6 +198,21 @@ public class DocTransService extends IntentService {
         TranslateFragment.handler.sendMessage(message);
     }
 
+
+    private void stopTimer() {
+        if (mTimer != null) {
+            mTimer.purge();
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+        done.countDown();
+    }
 
     /**
      * The extra keys here must match those read in onHandleIntent.

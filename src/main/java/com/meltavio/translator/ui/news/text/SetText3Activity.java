@@ -180,7 +180,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 			FromToData.set(mTextLau, mTextToLau);
 			initLanguage(-1);
 			isLoading(false);
-		}else{
+		}else if(TextUtils.isEmpty(mType)){
 			openText2Text(mText);
 		}
         //对照片的识别
@@ -260,10 +260,9 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 			//拍照翻译
 			case R.id.rl_bot_1:
 				if (EasyPermissions.hasPermissions(this,GetPermissionActivity.PERMS_WRITE_READ_CAMERA)){
-					// Photo2Activity.intance must be set when this is reached; the old photo
-					// screen and this one are both closed.
+					// The old photo screen (if any) and this one are both closed.
 					startActivity(new Intent(SetText3Activity.this,Photo2Activity.class));
-					Photo2Activity.intance.finish();
+					if(Photo2Activity.intance!=null)Photo2Activity.intance.finish();
 					finish();
 				}else{
 					GetPermissionActivity.start(getString(R.string.get_permission_photo_translation),this ,103,"PERMS_WRITE_READ_CAMERA");
@@ -510,6 +509,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 					Drawable drawable= getResources().getDrawable(R.drawable.main_home_tb_collect_false);
 					drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
 					tv_collect.setCompoundDrawables(drawable,null,null,null);
+					isCollect=false;
 				}else{
 					CollectTable mBean=new CollectTable();
 					mBean.setFrom_language(mBean_From.getLanguages());
@@ -522,6 +522,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 						Drawable drawable= getResources().getDrawable(R.drawable.main_home_tb_collect_false);
 						drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
 						tv_collect.setCompoundDrawables(drawable,null,null,null);
+						isCollect=false;
 					}
 				}
 			}
@@ -720,7 +721,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 				Photo2Activity.sumDst="";
 
 				mBean_From=(LanguageBean) data.getExtras().getSerializable("data");
-				initLanguage(1);
+				initLanguage(0);
 
 				if(mes!=null&&mes.length()>0){
 					setFromText(mes);

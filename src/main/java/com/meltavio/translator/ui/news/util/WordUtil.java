@@ -87,9 +87,8 @@ public class WordUtil {
             return hwpfDocument.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure this message text is returned instead of "", so readFile strips its
-            // spaces and callers get it as document content.
-            return "请检查是否授予了权限 or Word文档依赖包";
+            // An unreadable file has no text.
+            return "";
         }
     }
 
@@ -104,8 +103,8 @@ public class WordUtil {
             return extractor.getText();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("fuck", e.getMessage());
-            return "请检查是否授予了权限 or Word文档依赖包";
+            Log.e("fuck", "" + e.getMessage());
+            return "";
         }
     }
 
@@ -304,8 +303,9 @@ public class WordUtil {
      * 获取文件后缀名
      */
     public static String getFileSuffix(String fileName) {
-        // With no '.', lastIndexOf returns -1, so the whole name becomes the suffix.
-        return fileName.substring(fileName.lastIndexOf('.') + 1);
+        // Taken from the file name only; a name without '.' has no suffix ("").
+        String name = new File(fileName).getName();
+        return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
     }
 
 
@@ -406,7 +406,7 @@ public class WordUtil {
     }
 
     /**
-     * Pdf is not among readFileLine's cases, so it is counted only when this is called directly.
+     * 页数
      */
     public static int getLinePDF(String path) {
         try {
@@ -427,7 +427,7 @@ public class WordUtil {
         int res = 0;
         String suffix = getFileSuffix(path).toLowerCase();
 
-        // Unknown suffixes, pdf included, give 0.
+        // Unknown suffixes give 0.
         switch (suffix) {
             case "doc":
                 res = getLineDoc(path);
@@ -449,6 +449,9 @@ public class WordUtil {
                 break;
             case "pptx":
                 res = getLinePPTX(path);
+                break;
+            case "pdf":
+                res = getLinePDF(path);
                 break;
         }
 

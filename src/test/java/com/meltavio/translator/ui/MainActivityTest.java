@@ -1,0 +1,163 @@
+package com.meltavio.translator.ui;
+
+import static com.meltavio.translator.ui.MainScreens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
+import android.app.*;
+import android.content.*;
+import android.provider.Settings;
+import android.view.*;
+import android.widget.TextView;
+import com.meltavio.translator.R;
+import com.meltavio.translator.data.Evenbus;
+import com.meltavio.translator.permussuins.GetPermissionActivity;
+import com.meltavio.translator.ui.fragment.*;
+import com.meltavio.translator.updata.AriaDownload;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.File;
+import java.util.zip.ZipFile;
+
+/** Issue 3, jobs 3-6: the main screen's tabs, leaving the app, the notification prompt, the app update. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MainScreens screens = new MainScreens();
+
+    @Before
+    public void setUp() throws Exception {
+        serverVersion(7, "1.0.6");
+        AriaDownload.downloadOver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.closeAll();
+        serverVersion(7, "1.0.6");
+    }
+
+    @Test
+    public void tabsCentreButtonPhotoPermissionAndBottomBar() {
+        MainActivity a = screens.open();
+        assertTrue(shown(a) instanceof TextFragment);
+        tab(a, 3);
+        assertTrue(shown(a) instanceof CollectFragment);
+        tab(a, 4);
+        assertTrue(shown(a) instanceof RecordFragment);
+        a.findViewById(R.id.main_bom_3_btn).performClick();
+        idle();
+        assertTrue(shown(a) instanceof BaiDuSpeechFragment);
+
+        tab(a, 1);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(101, ask.requestCode);
+        assertEquals("PERMS_WRITE_READ_CAMERA", ask.intent.getStringExtra("type"));
+        assertTrue(shown(a) instanceof BaiDuSpeechFragment);
+        shadowOf(app).grantPermissions(GetPermissionActivity.PERMS_WRITE_READ_CAMERA);
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(shown(a) instanceof PhotoFragment);
+
+        tab(a, 0);
+        EventBus.getDefault().post(new Evenbus(7, "", View.GONE));
+        assertEquals(View.GONE, a.findViewById(R.id.am_bom_lin).getVisibility());
+        EventBus.getDefault().post(new Evenbus(7, "", 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.am_bom_lin).getVisibility());
+    }
+
+    @Test
+    public void backLeavesVoiceTabThenExitsOnSecondPressWithinTwoSeconds() throws Exception {
+        MainActivity a = screens.open();
+        tab(a, 3);
+        a.findViewById(R.id.main_bom_3_btn).performClick();
+        idle();
+        back(a);
+        assertTrue(shown(a) instanceof CollectFragment);
+        assertFalse(a.isFinishing());
+
+        back(a);
+        assertEquals(app.getString(R.string.main_output_app_mes), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        back(a);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
+        assertNull("version 7 = the installed versionCode: no offer", updateDialog());
+    }
+
+    @Test
+    public void notificationsOffAskFirstThenCheckForUpdate() throws Exception {
+        serverVersion(8, "1.0.7");
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity a = screens.open();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.show_main_get_permissions_mes_1), text(ask, R.id.sac_edit));
+        ask.findViewById(R.id.sac_btn_ok).performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        waitFor(() -> updateDialog() != null);
+    }
+
+    @Test
+    public void newerVersionIsDownloadedWithPermissionAndInstalled() throws Exception {
+        serverVersion(9, "1.0.9");
+        // the app's storage paths are fixed when first loaded (as on a device): this test's storage is that one
+        ShadowEnvironment.setExternalStorageDirectory(new File(AriaDownload.BASE_APP_PATH).getParentFile().getParentFile().toPath());
+        MainActivity a = screens.open();
+        waitFor(() -> updateDialog() != null);
+        Dialog d = updateDialog();
+        assertTrue(text(d, R.id.tv_title).contains("1.0.9"));
+        d.findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(104, ask.requestCode);
+        assertEquals("PERMS_WRITE_READ", ask.intent.getStringExtra("type"));
+        shadowOf(app).grantPermissions(GetPermissionActivity.PERMS_WRITE_READ);
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertFalse(d.isShowing());
+        a.updateApp();
+        assertEquals(app.getString(R.string.updata_updating_now_please_wait), ShadowToast.getTextOfLatestToast());
+
+        Intent[] install = new Intent[1];
+        waitFor(() -> {
+            for (Intent it; (it = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(it.getAction())) install[0] = it;
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("com.meltavio.translator.fileprovider", install[0].getData().getAuthority());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File[] apk = new File(AriaDownload.BASE_APP_PATH).listFiles();
+        assertTrue(apk[0].getName().startsWith("app_v1.0.9_c9_") && new ZipFile(apk[0]).getEntry("version.properties") != null);
+        assertFalse(AriaDownload.isDownload());
+    }
+
+    @Test
+    public void failedDownloadToastsError() throws Exception {
+        shadowOf(app).grantPermissions(GetPermissionActivity.PERMS_WRITE_READ);
+        MainActivity a = screens.open();
+        String url = com.meltavio.translator.http.MyUrl.PostGetAppInfo13.replace("/13", "/apk/none.apk");
+        AriaDownload.download(a, url, 9, "1.0.9");
+        waitFor(() -> app.getString(R.string.updata_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AriaDownload.isDownload());
+    }
+
+    private static void back(MainActivity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_ok) != null) return d;
+        }
+        return null;
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,251 @@
+package com.meltavio.translator.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meltavio.translator.R;
+import com.meltavio.translator.app.User;
+import com.meltavio.translator.bean.RegisteredBean;
+import com.meltavio.translator.data.Evenbus;
+import com.meltavio.translator.data.MyGson;
+import com.meltavio.translator.greendao.data.PayData;
+import com.meltavio.translator.greendao.table.PayDataTable;
+import com.meltavio.translator.http.MyUrl;
+import com.meltavio.translator.service.PayOrderDetectionService;
+import com.meltavio.translator.ui.login.LoginActivity;
+import com.meltavio.translator.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipActivityTest {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** POSTs a form to the stand-in server and returns the reply's JSON. */
+    public static JsonElement postJson(String url, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        try (Response r = HTTP.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return new JsonParser().parse(r.body().string());
+        }
+    }
+
+    public static JsonObject post(String url, String... kv) throws Exception {
+        return postJson(url, kv).getAsJsonObject();
+    }
+
+    public static String admin(String path) {
+        return MyUrl.PostGetInfoFee08.replace("/08", "/admin/" + path);
+    }
+
+    /** A new user logged in by SMS code through the server, stored with User as the app does. */
+    public static void login() throws Exception {
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        post(MyUrl.PostCodeToSend01, "user_name", phone, "type_code", "2", "country_code", "+86");
+        String code = post(admin("sms"), "phone", phone, "type_code", "2").get("code").getAsString();
+        JsonObject data = post(MyUrl.PostLoginByCode03, "user_name", phone, "security_code", code,
+                "country_code", "+86").getAsJsonObject("data");
+        User.setToken(data.get("token").getAsString(), new MyGson().fromJson(data.toString(), RegisteredBean.class));
+    }
+
+    public static RegisteredBean serverUser() throws Exception {
+        JsonObject r = post(MyUrl.PostGetUserInfo06, "token", User.getToken(), "appid", User.getAppId());
+        return new MyGson().fromJson(r.get("data").toString(), RegisteredBean.class);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent it) {
+        ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** A logged-in user taps "open VIP" in Settings; returns the loaded VIP screen. */
+    private VipActivity openFromSettings() throws Exception {
+        login();
+        SettingActivity settings = open(SettingActivity.class, null);
+        settings.findViewById(R.id.as_not_vip_btn_lin).performClick();
+        ShadowActivity.IntentForResult it = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(103, it.requestCode);
+        VipActivity a = open(VipActivity.class, it.intent);
+        waitFor(() -> a.findViewById(R.id.vip_lin1).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private static boolean loadingGone() {
+        return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Before
+    public void clean() {
+        User.deleteData();
+        PayData.deleteAll();
+        PayTask.setPaid(false);
+    }
+
+    @After
+    public void close() {
+        PayTask.setPaid(false);
+        for (ActivityController<?> c : opened) c.destroy(); // unregisters from EventBus
+    }
+
+    @Test
+    public void settingsAndQuotaOpenVipWithTariffsOrTheirMessages() throws Exception {
+        VipActivity a = openFromSettings();
+        waitFor(() -> a.findViewById(R.id.vip_lin3).getVisibility() == View.VISIBLE);
+        assertEquals("1 month", text(a, R.id.ap_lin1_title));
+        assertEquals("18.0", text(a, R.id.ap_lin1_moneynum));
+        assertEquals("原价：36.0", text(a, R.id.ap_lin1_yuanjia));
+        assertTrue((((TextView) a.findViewById(R.id.ap_lin1_yuanjia)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("18.0", text(a, R.id.ap_show_money));
+        a.findViewById(R.id.ap_lin3).performClick();
+        assertEquals("128.0", text(a, R.id.ap_show_money));
+        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_DELETE_COLLECT, "", true));
+        assertFalse(a.isFinishing());
+        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_VIP_OK, "", true));
+        assertTrue(a.isFinishing());
+
+        VipActivity.state(app); // what an exhausted quota calls
+        Intent it = shadowOf(app).getNextStartedActivity();
+        String fee = MyUrl.PostGetInfoFee08;
+        JsonArray tariffs = postJson(admin("tariffs")).getAsJsonArray();
+        postJson(admin("tariffs"), "action", "clear");
+        try {
+            String[][] cases = {{fee, app.getString(R.string.vip_money_no_tariff_set)},
+                    {MyUrl.PostGetUserInfo06, app.getString(R.string.vip_money_tariff_set_on)},
+                    {fee.replace("/08", "/99"), app.getString(R.string.base_notword)}};
+            for (String[] c : cases) {
+                MyUrl.PostGetInfoFee08 = c[0];
+                ShadowToast.reset();
+                VipActivity b = open(VipActivity.class, it);
+                waitFor(() -> ShadowToast.showedToast(c[1]));
+                assertEquals(View.INVISIBLE, b.findViewById(R.id.vip_lin1).getVisibility());
+            }
+        } finally {
+            MyUrl.PostGetInfoFee08 = fee;
+            for (JsonElement t : tariffs) {
+                JsonObject o = t.getAsJsonObject();
+                postJson(admin("tariffs"), "action", "add", "pid", o.get("pid").getAsString(), "days", o.get("days").getAsString(),
+                        "money", o.get("money").getAsString(), "title", o.get("title").getAsString(), "title_en", o.get("title_en").getAsString());
+            }
+        }
+    }
+
+    @Test
+    public void alipayLogsInFirstStaysUnpaidThenPaidMakesVip() throws Exception {
+        VipActivity.state(app);
+        VipActivity a = open(VipActivity.class, shadowOf(app).getNextStartedActivity());
+        waitFor(() -> a.findViewById(R.id.vip_lin1).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.ap_ok_btn).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(101, login.requestCode);
+
+        login();
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null); // pays once logged in
+        waitFor(VipActivityTest::loadingGone);
+        settle();
+        assertFalse(a.isFinishing()); // the stand-in answered "cancelled"
+        assertEquals(0, PayData.getNumber());
+
+        PayTask.setPaid(true);
+        shadowOf(app).clearStartedServices();
+        a.findViewById(R.id.ap_ok_btn).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(app.getString(R.string.vip_money_payment_successful), ShadowToast.getTextOfLatestToast());
+        List<PayDataTable> rows = PayData.get();
+        assertEquals("zfb", rows.get(0).getType());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(PayOrderDetectionService.class.getName(), service.getComponent().getClassName());
+        assertFalse(serverUser().isVip());
+
+        post(admin("pay"), "order", rows.get(0).getOrderId());
+        Robolectric.buildService(PayOrderDetectionService.class, service).create().startCommand(0, 1);
+        waitFor(() -> PayData.getNumber() == 0);
+        assertTrue(serverUser().isVip());
+    }
+
+    @Test
+    public void wechatPaysOnlyOnASuccessfulResponse() throws Exception {
+        VipActivity a = openFromSettings();
+        a.findViewById(R.id.ap_wx_lin).performClick();
+        a.findViewById(R.id.ap_ok_btn).performClick();
+        waitFor(VipActivityTest::loadingGone); // order made; without WeChat nothing is sent
+        assertFalse(a.isFinishing());
+
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp cancel = new PayResp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(cancel);
+        settle();
+        assertFalse(a.isFinishing());
+        assertEquals(0, PayData.getNumber());
+
+        PayResp ok = new PayResp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(ok);
+        waitFor(a::isFinishing);
+        assertEquals(app.getString(R.string.vip_money_payment_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("wx", PayData.get().get(0).getType());
+        assertFalse(PayData.get().get(0).getOrderId().isEmpty());
+    }
+}
