@@ -457,8 +457,21 @@ public final class AppBackend {
         synchronized (AppBackend.class) {
             b = apkName().equals(name) || APKS.containsKey(name) ? apkBytes(name) : null;
         }
-        if (b == null) req.text(404, "text/plain", "no such file\n");
-        else req.send(200, "application/vnd.android.package-archive", b);
+        if (b == null) {
+            req.text(404, "text/plain", "no such file\n");
+            return;
+        }
+        // A download manager resumes with "Range: bytes=from-[to]": answer 206 with that part.
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(req.header("Range")));
+        req.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (m.matches() && Long.parseLong(m.group(1)) < b.length) {
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? b.length - 1 : (int) Math.min(Long.parseLong(m.group(2)), b.length - 1);
+            req.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
+            req.send(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(b, from, to + 1));
+        } else {
+            req.send(200, "application/vnd.android.package-archive", b);
+        }
     }
 
     static String bump(String version) {

@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.*;
 import android.provider.Settings;
 import android.view.*;
-import android.widget.TextView;
 import com.meltavio.translator.R;
 import com.meltavio.translator.data.Evenbus;
 import com.meltavio.translator.permussuins.GetPermissionActivity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.io.File;
-import java.util.zip.ZipFile;
 
 /** Issue 3, jobs 3-6: the main screen's tabs, leaving the app, the notification prompt, the app update. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,40 +100,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newerVersionIsDownloadedWithPermissionAndInstalled() throws Exception {
-        serverVersion(9, "1.0.9");
-        // the app's storage paths are fixed when first loaded (as on a device): this test's storage is that one
-        ShadowEnvironment.setExternalStorageDirectory(new File(AriaDownload.BASE_APP_PATH).getParentFile().getParentFile().toPath());
-        MainActivity a = screens.open();
-        waitFor(() -> updateDialog() != null);
-        Dialog d = updateDialog();
-        assertTrue(text(d, R.id.tv_title).contains("1.0.9"));
-        d.findViewById(R.id.btn_ok).performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(104, ask.requestCode);
-        assertEquals("PERMS_WRITE_READ", ask.intent.getStringExtra("type"));
-        shadowOf(app).grantPermissions(GetPermissionActivity.PERMS_WRITE_READ);
-        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        assertFalse(d.isShowing());
-        a.updateApp();
-        assertEquals(app.getString(R.string.updata_updating_now_please_wait), ShadowToast.getTextOfLatestToast());
-
-        Intent[] install = new Intent[1];
-        waitFor(() -> {
-            for (Intent it; (it = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (Intent.ACTION_VIEW.equals(it.getAction())) install[0] = it;
-            }
-            return install[0] != null;
-        });
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("com.meltavio.translator.fileprovider", install[0].getData().getAuthority());
-        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File[] apk = new File(AriaDownload.BASE_APP_PATH).listFiles();
-        assertTrue(apk[0].getName().startsWith("app_v1.0.9_c9_") && new ZipFile(apk[0]).getEntry("version.properties") != null);
-        assertFalse(AriaDownload.isDownload());
-    }
-
-    @Test
     public void failedDownloadToastsError() throws Exception {
         shadowOf(app).grantPermissions(GetPermissionActivity.PERMS_WRITE_READ);
         MainActivity a = screens.open();
@@ -148,16 +112,5 @@ public class MainActivityTest {
     private static void back(MainActivity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static Dialog updateDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.btn_ok) != null) return d;
-        }
-        return null;
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

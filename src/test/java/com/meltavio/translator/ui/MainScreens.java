@@ -3,6 +3,9 @@ package com.meltavio.translator.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.*;
 import android.Manifest;
+import android.app.Dialog;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -72,5 +75,16 @@ public class MainScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    public static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_ok) != null) return d;
+        }
+        return null;
+    }
+
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }
