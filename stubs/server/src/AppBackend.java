@@ -464,12 +464,21 @@ public final class AppBackend {
         // A download manager resumes with "Range: bytes=from-[to]": answer 206 with that part.
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(req.header("Range")));
         req.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        // Aria reads the length as getHeaderFields().get("Content-Length"), a case-sensitive map on the JVM, and
+        // HttpServer only writes "Content-length": put the exact name into its header map (jdk.httpserver is not open).
+        java.lang.reflect.Field uf = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        uf.setAccessible(true);
+        sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
+        @SuppressWarnings("unchecked") Map<String, List<String>> raw = (Map<String, List<String>>) u.getObject(req.ex.getResponseHeaders(),
+                u.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map")));
         if (m.matches() && Long.parseLong(m.group(1)) < b.length) {
             int from = Integer.parseInt(m.group(1));
             int to = m.group(2).isEmpty() ? b.length - 1 : (int) Math.min(Long.parseLong(m.group(2)), b.length - 1);
             req.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
+            raw.put("Content-Length", java.util.Collections.singletonList("" + (to + 1 - from)));
             req.send(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(b, from, to + 1));
         } else {
+            raw.put("Content-Length", java.util.Collections.singletonList("" + b.length));
             req.send(200, "application/vnd.android.package-archive", b);
         }
     }
