@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.meltavio.translator.other.KeyBoardUtil;
 import com.meltavio.translator.other.ToastUtils;
 
 /**
@@ -108,7 +108,14 @@ public class BaseActivity extends AppCompatActivity {
      * 是否有可用网络
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return isNetworkAvailable(this);
+    }
+
+    /**
+     * 当前是否有可用网络。
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
@@ -136,20 +143,6 @@ public class BaseActivity extends AppCompatActivity {
      * 弹出（isShow 为 true）或收起软键盘。
      */
     public void showSoftInputFromWindow(EditText editText, boolean isShow) {
-        if (editText == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
-        if (isShow) {
-            editText.setFocusable(true);
-            editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        } else {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
+        KeyBoardUtil.showSoftInputFromWindow(editText, isShow);
     }
 }

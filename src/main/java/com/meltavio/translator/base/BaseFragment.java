@@ -2,19 +2,17 @@ package com.meltavio.translator.base;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.meltavio.translator.R;
 import com.meltavio.translator.app.NotVIP;
+import com.meltavio.translator.other.KeyBoardUtil;
 import com.meltavio.translator.other.ToastUtils;
 import com.meltavio.translator.ui.fragment.OnFragmentOver;
 
@@ -95,36 +93,14 @@ public class BaseFragment extends Fragment implements OnFragmentOver {
      */
     public boolean isNetworkAvailable() {
         Context context = getActivity() != null ? getActivity() : mContext;
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context != null && BaseActivity.isNetworkAvailable(context);
     }
 
     /**
      * 弹出（isShow 为 true）或收起软键盘。
      */
     public void showSoftInputFromWindow(EditText editText, boolean isShow) {
-        if (editText == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
-        if (isShow) {
-            editText.setFocusable(true);
-            editText.setFocusableInTouchMode(true);
-            editText.requestFocus();
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        } else {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
+        KeyBoardUtil.showSoftInputFromWindow(editText, isShow);
     }
 
     /**

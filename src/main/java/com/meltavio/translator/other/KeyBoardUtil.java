@@ -3,6 +3,7 @@ package com.meltavio.translator.other;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 /**
  * 软键盘工具类。
@@ -26,6 +27,27 @@ public class KeyBoardUtil {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * 弹出（isShow 为 true）或收起软键盘。
+     */
+    public static void showSoftInputFromWindow(EditText editText, boolean isShow) {
+        if (editText == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        if (isShow) {
+            editText.setFocusable(true);
+            editText.setFocusableInTouchMode(true);
+            editText.requestFocus();
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 }
