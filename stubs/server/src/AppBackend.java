@@ -85,9 +85,9 @@ public final class AppBackend {
     private static final Map<String, byte[]> APKS = new HashMap<>();
 
     static {
-        TARIFFS.add(new Tariff("vip_month", 30, 18.0, "1个月", "1 month"));
-        TARIFFS.add(new Tariff("vip_quarter", 90, 45.0, "3个月", "3 months"));
-        TARIFFS.add(new Tariff("vip_year", 365, 128.0, "12个月", "12 months"));
+        TARIFFS.add(new Tariff("vip_month", 30, 18.0, "1个月", "1个月"));
+        TARIFFS.add(new Tariff("vip_quarter", 90, 45.0, "3个月", "3个月"));
+        TARIFFS.add(new Tariff("vip_year", 365, 128.0, "12个月", "12个月"));
     }
 
     static long now() {

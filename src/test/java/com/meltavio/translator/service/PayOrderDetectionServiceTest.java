@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.meltavio.translator.app.MyApplication;
 import com.meltavio.translator.app.User;
@@ -52,8 +53,11 @@ public class PayOrderDetectionServiceTest {
         ServiceController<PayOrderDetectionService> service = Robolectric.buildService(PayOrderDetectionService.class, it).create();
         service.startCommand(0, 1);
         waitFor(() -> polls.get() == 3);
-        Thread.sleep(300);
-        waitFor(() -> polls.get() == 3); // unpaid: three rounds, then it stops
+        for (int i = 0; i < 12; i++) { // let the last round's answer arrive and finish
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, polls.get()); // unpaid: three rounds, then it stops
         assertEquals(2, PayData.getNumber());
 
         post(admin("pay"), "order", order);

@@ -463,7 +463,7 @@ public class VipActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
-        if (eb.getCode() == Evenbus.EXENBUS_TYPE_VIP_OK) {
+        if (eb.getCode() == 8) {
             show(getString(R.string.vip_money_payment_successful));
             finish();
         }

@@ -49,7 +49,7 @@ public class LoginActivityTest {
         assertEquals("60s", text(reg, R.id.registerd_get_code));
         assertFalse(reg.findViewById(R.id.registerd_get_code).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("Get code", text(reg, R.id.registerd_get_code));
+        assertEquals("获取验证码", text(reg, R.id.registerd_get_code));
 
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.ar_getPhone_typebtn).performClick(); // country code picker

@@ -37,22 +37,11 @@ import org.junit.rules.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 /** Issue 14, jobs 1-4: the document dialog and a document's translation from Main2Activity's translate tab, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DocTranslateTest.NumericAddress.class)
 public class DocTranslateTest {
-    /** Robolectric's InetAddresses resolves names (so every host counts as "numeric"); the OSS SDK refuses https://<ip>. */
-    @Implements(InetAddresses.class)
-    public static class NumericAddress {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
     public static final String DOC = "https://api.example:5000";
     private static final OkHttpClient HTTP = new OkHttpClient();
     @Rule

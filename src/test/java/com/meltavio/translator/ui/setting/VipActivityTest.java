@@ -151,16 +151,16 @@ public class VipActivityTest {
     public void settingsAndQuotaOpenVipWithTariffsOrTheirMessages() throws Exception {
         VipActivity a = openFromSettings();
         waitFor(() -> a.findViewById(R.id.vip_lin3).getVisibility() == View.VISIBLE);
-        assertEquals("1 month", text(a, R.id.ap_lin1_title));
+        assertEquals("1个月", text(a, R.id.ap_lin1_title));
         assertEquals("18.0", text(a, R.id.ap_lin1_moneynum));
         assertEquals("原价：36.0", text(a, R.id.ap_lin1_yuanjia));
         assertTrue((((TextView) a.findViewById(R.id.ap_lin1_yuanjia)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("18.0", text(a, R.id.ap_show_money));
         a.findViewById(R.id.ap_lin3).performClick();
         assertEquals("128.0", text(a, R.id.ap_show_money));
-        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_DELETE_COLLECT, "", true));
+        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_VIP_OK, "", true)); // for MainActivity
         assertFalse(a.isFinishing());
-        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_VIP_OK, "", true));
+        EventBus.getDefault().post(new Evenbus(8, "", true));
         assertTrue(a.isFinishing());
 
         VipActivity.state(app); // what an exhausted quota calls
@@ -208,9 +208,13 @@ public class VipActivityTest {
 
         PayTask.setPaid(true);
         shadowOf(app).clearStartedServices();
+        ShadowToast.reset();
         a.findViewById(R.id.ap_ok_btn).performClick();
         waitFor(a::isFinishing);
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount()); // opened from a quota: one message, then its result
         assertEquals(app.getString(R.string.vip_money_payment_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         List<PayDataTable> rows = PayData.get();
         assertEquals("zfb", rows.get(0).getType());
         Intent service = shadowOf(app).getNextStartedService();
