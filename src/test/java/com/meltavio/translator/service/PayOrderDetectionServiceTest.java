@@ -1,13 +1,13 @@
 package com.meltavio.translator.service;
 
-import static com.meltavio.translator.ui.setting.VipActivityTest.admin;
-import static com.meltavio.translator.ui.setting.VipActivityTest.post;
-import static com.meltavio.translator.ui.setting.VipActivityTest.waitFor;
+import static com.meltavio.translator.ui.login.Srv.admin;
+import static com.meltavio.translator.ui.login.Srv.post;
+import static com.meltavio.translator.ui.login.Srv.settle;
+import static com.meltavio.translator.ui.login.Srv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.meltavio.translator.app.MyApplication;
 import com.meltavio.translator.app.User;
@@ -53,10 +53,7 @@ public class PayOrderDetectionServiceTest {
         ServiceController<PayOrderDetectionService> service = Robolectric.buildService(PayOrderDetectionService.class, it).create();
         service.startCommand(0, 1);
         waitFor(() -> polls.get() == 3);
-        for (int i = 0; i < 12; i++) { // let the last round's answer arrive and finish
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle(); // the last round's answer arrives and finishes
         assertEquals(3, polls.get()); // unpaid: three rounds, then it stops
         assertEquals(2, PayData.getNumber());
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.os.*;
 import android.widget.*;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meltavio.translator.app.User;
@@ -28,12 +29,17 @@ public class Srv {
         events.add(e);
     }
 
-    public static JsonObject post(String url, String... kv) throws Exception {
+    /** POSTs a form to the stand-in server and returns the reply's JSON. */
+    public static JsonElement postJson(String url, String... kv) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         try (Response r = HTTP.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
+            return new JsonParser().parse(r.body().string());
         }
+    }
+
+    public static JsonObject post(String url, String... kv) throws Exception {
+        return postJson(url, kv).getAsJsonObject();
     }
 
     public static String get(String url) throws Exception {
@@ -87,6 +93,14 @@ public class Srv {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets answers already on their way arrive and be handled on the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void clickToast(Activity a, int id, String expected) throws InterruptedException {

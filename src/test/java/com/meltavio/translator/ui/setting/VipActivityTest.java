@@ -1,5 +1,12 @@
 package com.meltavio.translator.ui.setting;
 
+import static com.meltavio.translator.ui.login.Srv.admin;
+import static com.meltavio.translator.ui.login.Srv.code;
+import static com.meltavio.translator.ui.login.Srv.post;
+import static com.meltavio.translator.ui.login.Srv.postJson;
+import static com.meltavio.translator.ui.login.Srv.settle;
+import static com.meltavio.translator.ui.login.Srv.text;
+import static com.meltavio.translator.ui.login.Srv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +23,6 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.meltavio.translator.R;
 import com.meltavio.translator.app.User;
 import com.meltavio.translator.bean.RegisteredBean;
@@ -48,42 +53,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityTest {
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** POSTs a form to the stand-in server and returns the reply's JSON. */
-    public static JsonElement postJson(String url, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        try (Response r = HTTP.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return new JsonParser().parse(r.body().string());
-        }
-    }
-
-    public static JsonObject post(String url, String... kv) throws Exception {
-        return postJson(url, kv).getAsJsonObject();
-    }
-
-    public static String admin(String path) {
-        return MyUrl.PostGetInfoFee08.replace("/08", "/admin/" + path);
-    }
 
     /** A new user logged in by SMS code through the server, stored with User as the app does. */
     public static void login() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
         post(MyUrl.PostCodeToSend01, "user_name", phone, "type_code", "2", "country_code", "+86");
-        String code = post(admin("sms"), "phone", phone, "type_code", "2").get("code").getAsString();
-        JsonObject data = post(MyUrl.PostLoginByCode03, "user_name", phone, "security_code", code,
+        JsonObject data = post(MyUrl.PostLoginByCode03, "user_name", phone, "security_code", code(phone, "2"),
                 "country_code", "+86").getAsJsonObject("data");
         User.setToken(data.get("token").getAsString(), new MyGson().fromJson(data.toString(), RegisteredBean.class));
     }
@@ -91,25 +71,6 @@ public class VipActivityTest {
     public static RegisteredBean serverUser() throws Exception {
         JsonObject r = post(MyUrl.PostGetUserInfo06, "token", User.getToken(), "appid", User.getAppId());
         return new MyGson().fromJson(r.get("data").toString(), RegisteredBean.class);
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent it) {
