@@ -1,6 +1,6 @@
 // Stand-in for BRVAH's com.chad.library.adapter.base.BaseViewHolder (BaseRecyclerViewAdapterHelper,
-// not on Maven Central). Only what the app's RvBaseViewHolder uses: the (View) constructor and
-// getView(int), which finds a view in the item once and keeps it.
+// not on Maven Central). Only what the app's RvBaseViewHolder and adapter/BaseViewHolder use: the (View)
+// constructor and getView(int), which finds a view in the item once and keeps it.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
