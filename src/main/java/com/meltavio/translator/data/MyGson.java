@@ -3,6 +3,7 @@ package com.meltavio.translator.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -64,9 +65,10 @@ public class MyGson {
             json = "";
         }
         List<T> list = new ArrayList<>();
-        // Null or empty input parses to JSON null, and getAsJsonArray then throws
-        // IllegalStateException. JSON that is not an array throws too.
-        JsonArray jArray = new JsonParser().parse(json).getAsJsonArray();
+        // Null or empty input parses to JSON null and gives an empty list. JSON that is not an
+        // array throws IllegalStateException.
+        JsonElement element = new JsonParser().parse(json);
+        JsonArray jArray = element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
         for (int i = 0; i < jArray.size(); i++)
             list.add(getGson().fromJson(jArray.get(i), bean));
         return list;
@@ -75,6 +77,7 @@ public class MyGson {
         if (json == null) {
             json = "";
         }
-        return new JsonParser().parse(json).getAsJsonArray();
+        JsonElement element = new JsonParser().parse(json);
+        return element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
     }
 }

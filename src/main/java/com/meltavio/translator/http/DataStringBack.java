@@ -13,8 +13,8 @@ import okhttp3.ResponseBody;
  */
 public abstract class DataStringBack extends Callback<String> {
     /**
-     * The body is read here so that onResponse receives a string. A missing body or a failed read
-     * leaves it empty rather than null.
+     * The body is read here so that onResponse receives a string. A missing body leaves it empty
+     * rather than null; a failed read is thrown on, so the request ends in onErrors.
      */
     @Override
     public String parseNetworkResponse(Response response, int id) throws Exception {
@@ -26,6 +26,7 @@ public abstract class DataStringBack extends Callback<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return data;
     }

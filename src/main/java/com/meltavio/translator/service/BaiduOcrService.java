@@ -107,8 +107,8 @@ public class BaiduOcrService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing type is treated as "over".
-        String type = intent.getExtras().getString(BAIDUOCR_TYPE, BAIDUOCR_TYPE_OVER);
+        // A missing type, or the null intent of a sticky restart, is treated as "over".
+        String type = intent == null ? BAIDUOCR_TYPE_OVER : intent.getExtras().getString(BAIDUOCR_TYPE, BAIDUOCR_TYPE_OVER);
         //取消Token状态
         if (uuidGetToken != null && uuidGetToken.length() > 0) {
             Text2VoiceService.cancelTag(uuidGetToken);
@@ -205,6 +205,10 @@ public class BaiduOcrService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }

@@ -64,11 +64,11 @@ public class RecordData {
       return   GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).where(RecordTableDao.Properties.From_language.eq(cbTab.getFrom_language())).where(RecordTableDao.Properties.To_language.eq(cbTab.getTo_language())).where(RecordTableDao.Properties.From_text.eq(cbTab.getFrom_text())).where(RecordTableDao.Properties.To_text.eq(cbTab.getTo_text())).count()>0;
     }
     /**
-     * This matches on languages and source text only, not on to_text. unique() returns null when
-     * nothing matches and throws when several rows match.
+     * This matches on languages and source text only, not on to_text. It returns null when nothing
+     * matches and the newest row when several match.
      */
     public static RecordTable isExist(BaiDuSttBean cbTab){
-        RecordTable mCollectTable= (RecordTable) GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).where(RecordTableDao.Properties.From_language.eq(cbTab.getFrom_address())).where(RecordTableDao.Properties.To_language.eq(cbTab.getTo_address())).where(RecordTableDao.Properties.From_text.eq(cbTab.getFrom_text())).unique();
+        RecordTable mCollectTable= (RecordTable) GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).where(RecordTableDao.Properties.From_language.eq(cbTab.getFrom_address())).where(RecordTableDao.Properties.To_language.eq(cbTab.getTo_address())).where(RecordTableDao.Properties.From_text.eq(cbTab.getFrom_text())).orderDesc(RecordTableDao.Properties.Id).limit(1).unique();
         return mCollectTable;
     }
 }

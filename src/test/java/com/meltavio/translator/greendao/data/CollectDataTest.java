@@ -1,6 +1,7 @@
 package com.meltavio.translator.greendao.data;
 
 import static org.junit.Assert.*;
+import com.meltavio.translator.bean.BaiDuSttBean;
 import com.meltavio.translator.greendao.GreenDaoManager;
 import com.meltavio.translator.greendao.table.*;
 import org.junit.*;
@@ -50,6 +51,20 @@ public class CollectDataTest {
         assertEquals(0, CollectData.get(51, 20, "").size());
         assertEquals(10, CollectData.get(1, 10, "old99").size());
         assertEquals(1, CollectData.get(2, 10, "old99").size());
+    }
+
+    @Test
+    public void historyLookupWithTwoTranslationsOfOneTextGivesTheNewest() {
+        RecordData.deleteAll();
+        RecordTable second = record("a");
+        second.setTo_text("a-other");
+        RecordData.set(record("a"));
+        RecordData.set(second);
+        BaiDuSttBean b = new BaiDuSttBean();
+        b.setFrom_address("en");
+        b.setTo_address("zh-Hans");
+        b.setFrom_text("a");
+        assertEquals("a-other", RecordData.isExist(b).getTo_text());
     }
 
     private static CollectTable item(String text) {

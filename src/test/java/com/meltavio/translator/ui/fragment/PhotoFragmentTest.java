@@ -8,7 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.meltavio.translator.R;
+import com.meltavio.translator.service.BaiduOcrService;
 
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,6 +23,12 @@ public class PhotoFragmentTest extends PhotoScreens {
             super.onCreate(savedInstanceState);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, PhotoFragment.getInstance()).commitNow();
         }
+    }
+
+    @Test
+    public void stickyRestartWithoutAnIntentIsTakenAsOver() {
+        Robolectric.buildService(BaiduOcrService.class).create().get().onStartCommand(null, 0, 1);
+        assertTrue(events.isEmpty());
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.meltavio.translator.R;
 import com.meltavio.translator.app.User;
 import com.meltavio.translator.bean.RegisteredBean;
+import com.meltavio.translator.bean.VipBean;
 import com.meltavio.translator.data.Evenbus;
 import com.meltavio.translator.data.MyGson;
 import com.meltavio.translator.greendao.data.PayData;
@@ -148,6 +149,12 @@ public class VipActivityTest {
                         "money", o.get("money").getAsString(), "title", o.get("title").getAsString(), "title_en", o.get("title_en").getAsString());
             }
         }
+    }
+
+    @Test
+    public void emptyTariffDataGivesNoTariffs() {
+        assertTrue(new MyGson().fromJsons("", VipBean.class).isEmpty());
+        assertEquals(0, new MyGson().fromJsons(null).size());
     }
 
     @Test
