@@ -145,11 +145,16 @@ public class Collect2Fragment extends BaseFragment {
         mAdapter = new BaseQuickAdapter<CollectTable, MRvBaseViewHolder>(R.layout.item_collect_rv, list) {
             @Override
             protected void convert(final MRvBaseViewHolder helper, final CollectTable item, int num) {
-                // These fields always point at the play buttons of the row bound most recently,
-                // not of any particular item. The item click handler, onHiddenChanged and the
-                // EventBus handler all act on whichever row that is.
-                mFtRightBtnFrom = helper.getView(R.id.ft_play_1);
-                mFtRightBtnTo = helper.getView(R.id.ft_play_2);
+                CountDownProgressBar btnFrom = helper.getView(R.id.ft_play_1);
+                CountDownProgressBar btnTo = helper.getView(R.id.ft_play_2);
+                // The fields point at the play buttons last tapped (see their clicks), so binding
+                // other rows while one plays leaves them alone; until a tap they hold the first
+                // bound row's. The item click handler, onHiddenChanged and the EventBus handler
+                // all act on them.
+                if (mFtRightBtnFrom == null) {
+                    mFtRightBtnFrom = btnFrom;
+                    mFtRightBtnTo = btnTo;
+                }
                 helper.setText(R.id.icr_name_from, item.getFromName(ischina));
                 helper.setText(R.id.icr_name_to, item.getToName(ischina));
                 if (mEditType == 0) {
@@ -176,13 +181,13 @@ public class Collect2Fragment extends BaseFragment {
                 if (mType == 1) {
                     helper.getView(R.id.icr_modif_img).setVisibility(View.GONE);
                     helper.getView(R.id.icr_xuan_img).setVisibility(View.VISIBLE);
-                    mFtRightBtnFrom.setVisibility(View.GONE);
-                    mFtRightBtnTo.setVisibility(View.GONE);
+                    btnFrom.setVisibility(View.GONE);
+                    btnTo.setVisibility(View.GONE);
                 } else {
                     helper.getView(R.id.icr_modif_img).setVisibility(View.VISIBLE);
                     helper.getView(R.id.icr_xuan_img).setVisibility(View.GONE);
-                    mFtRightBtnFrom.setVisibility(View.VISIBLE);
-                    mFtRightBtnTo.setVisibility(View.VISIBLE);
+                    btnFrom.setVisibility(View.VISIBLE);
+                    btnTo.setVisibility(View.VISIBLE);
                 }
                 if (item.isGet()) {
                     helper.setImageResource(R.id.icr_xuan_img, R.drawable.collect__xuan_true);
@@ -209,7 +214,7 @@ public class Collect2Fragment extends BaseFragment {
                         });
                     }
                 });
-                mFtRightBtnFrom.setOnClickListener(new View.OnClickListener() {
+                btnFrom.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Re-read this row's own button from its holder, because by click time the
@@ -230,7 +235,7 @@ public class Collect2Fragment extends BaseFragment {
                         Text2VoiceService.state(getActivity(), play, item.getFrom_voice(), 0);
                     }
                 });
-                mFtRightBtnTo.setOnClickListener(new View.OnClickListener() {
+                btnTo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mFtRightBtnTo = helper.getView(R.id.ft_play_2);
@@ -445,6 +450,7 @@ public class Collect2Fragment extends BaseFragment {
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setGet(false);
             }
+            mFcModifClose.setText(getString(R.string.record_check_all));
         }
     }
 
@@ -475,7 +481,7 @@ public class Collect2Fragment extends BaseFragment {
      */
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
-        // The play buttons are those of the last bound row; events of other screens (same tags) are left alone.
+        // The play buttons are those last tapped; events of other screens (same tags) are left alone.
         if (mFtRightBtnFrom == null || mFtRightBtnTo == null || !isResumed() || isHidden()) return;
         if (eb.getCode() == 3) {
             // nothing to do for this event

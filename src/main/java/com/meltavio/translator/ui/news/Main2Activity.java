@@ -51,6 +51,9 @@ public class Main2Activity extends BaseActivity {
     private long exitTime = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The pages are not restored with the screen: showFragment adds its own from tab 0, so
+        // restored ones would lie under them twice.
+        if (savedInstanceState != null) savedInstanceState.remove("android:support:fragments");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         ImmersionBar.with(this).init();

@@ -145,9 +145,15 @@ public class Record2Fragment extends BaseFragment {
             @Override
             protected void convert(MRvBaseViewHolder helper, RecordTable item, int num) {
                 //左播放
-                mFtRightBtnFrom = (CountDownProgressBar) helper.getView(R.id.ft_play_1);
+                CountDownProgressBar btnFrom = (CountDownProgressBar) helper.getView(R.id.ft_play_1);
                 //右播放
-                mFtRightBtnTo = (CountDownProgressBar) helper.getView(R.id.ft_play_2);
+                CountDownProgressBar btnTo = (CountDownProgressBar) helper.getView(R.id.ft_play_2);
+                // The fields follow a tapped button (see its click), so binding other rows while
+                // one plays leaves them alone; until a tap they hold the first bound row's.
+                if (mFtRightBtnFrom == null) {
+                    mFtRightBtnFrom = btnFrom;
+                    mFtRightBtnTo = btnTo;
+                }
                 helper.setText(R.id.icr_name_from, item.getFromName(ischina));
                 helper.setText(R.id.icr_name_to, item.getToName(ischina));
                 // In the other branch, mes is split into one-character strings. Each text gets its
@@ -201,7 +207,7 @@ public class Record2Fragment extends BaseFragment {
                         });
                     }
                 });
-                mFtRightBtnFrom.setOnClickListener(new View.OnClickListener() {
+                btnFrom.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Re-fetch from this row's holder so the field points at the tapped
@@ -220,7 +226,7 @@ public class Record2Fragment extends BaseFragment {
                         }
                     }
                 });
-                mFtRightBtnTo.setOnClickListener(new View.OnClickListener() {
+                btnTo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mFtRightBtnTo = (CountDownProgressBar) helper.getView(R.id.ft_play_2);
@@ -445,6 +451,7 @@ public class Record2Fragment extends BaseFragment {
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setGet(false);
             }
+            mFcModifClose.setText(getString(R.string.record_check_all));
         }
     }
 
@@ -474,7 +481,7 @@ public class Record2Fragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
-        // The play buttons are those of the last bound row; events of other screens (same tags) are left alone.
+        // The play buttons are those last tapped; events of other screens (same tags) are left alone.
         if (mFtRightBtnFrom == null || mFtRightBtnTo == null || !isResumed() || isHidden()) return;
         // Code 4 resets both buttons. On failure, the message depends on network availability.
         if (eb.getCode() == 4) {

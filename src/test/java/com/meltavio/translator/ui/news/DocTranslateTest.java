@@ -24,6 +24,7 @@ import com.meltavio.translator.other.*;
 import com.meltavio.translator.ui.news.dialog.*;
 import com.meltavio.translator.ui.news.doc.*;
 import com.meltavio.translator.ui.news.server.*;
+import com.meltavio.translator.ui.news.util.WordUtil;
 import java.io.*;
 import java.nio.charset.*;
 import java.nio.file.*;
@@ -31,6 +32,10 @@ import java.util.*;
 import java.util.function.*;
 import me.rosuh.filepicker.config.*;
 import okhttp3.*;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.*;
 import org.junit.*;
 import org.junit.rules.*;
@@ -209,6 +214,43 @@ public class DocTranslateTest {
         assertTrue(opened(DocPayPageActivity.class.getName()));
         assertTrue(DocTransData.queryAll().isEmpty());
         assertEquals(2, surplus());
+    }
+
+    @Test
+    public void secondBackgroundJobStartedDuringTheFirstAlsoFinishes() throws Exception {
+        ready(20);
+        pick(txt("The first text, handed to the background."));
+        click(waitDialog(R.id.tv_open_serve), R.id.tv_open_serve);
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        controller.recreate(); // e.g. a rotation: the new page may start another job
+        main = controller.get();
+        idle();
+        pick(txt("The second text, handed to the background too."));
+        click(waitDialog(R.id.tv_open_serve), R.id.tv_open_serve);
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(DocTransService.class, first).create().startCommand(0, 1);
+        service.withIntent(second).startCommand(0, 2);
+        waitFor(() -> shadowOf(service.get()).getStopSelfId() == 2);
+        service.destroy(); // as the system does once the last start is done
+        service = null;
+        List<DocTransTable> all = DocTransData.queryAll();
+        assertEquals(2, all.size());
+        for (DocTransTable t : all) assertEquals(1, t.getDocType());
+    }
+
+    @Test
+    public void spreadsheetTextLeavesMissingCellsOut() throws Exception {
+        Workbook[] books = {new HSSFWorkbook(), new XSSFWorkbook()};
+        for (Workbook book : books) {
+            Row row = book.createSheet().createRow(0); // no cell 1: an empty cell is not stored
+            row.createCell(0).setCellValue("Name");
+            row.createCell(2).setCellValue("Price");
+            File f = tmp.newFile("sheet" + System.nanoTime() + (book instanceof HSSFWorkbook ? ".xls" : ".xlsx"));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                book.write(out);
+            }
+            assertEquals("NamePrice", WordUtil.readFile(f.getPath()));
+        }
     }
 
     // ---- helpers

@@ -296,6 +296,46 @@ public class Main2ActivityTest {
         assertEquals(View.GONE, frag(TranslateFragment.class).getView().findViewById(R.id.rl_home_advert).getVisibility());
     }
 
+    @Test
+    public void recreatedScreenShowsOnePageOnce() {
+        open();
+        tab(1);
+        ActivityController<?> c = screens.get(screens.size() - 1);
+        c.recreate(); // e.g. a rotation
+        main = (Main2Activity) c.get();
+        idle();
+        int pages = 0, shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TranslateFragment) pages++;
+            if (f.isVisible()) shown++;
+        }
+        assertEquals(1, pages);
+        assertEquals(1, shown);
+        assertTrue(frag(TranslateFragment.class).isVisible());
+    }
+
+    @Test
+    public void playingRowEndsOnItsOwnButtonWhenOtherRowsAreBound() throws Exception {
+        for (int i = 0; i < 8; i++) RecordData.set(record("行" + i, "row " + i));
+        for (RecordTable r : RecordData.get()) CollectData.set(collect(r));
+        open();
+        tab(1);
+        RecyclerView rv = frag(Record2Fragment.class).getView().findViewById(R.id.fc_rv);
+        CountDownProgressBar from = row(rv, 0).findViewById(R.id.ft_play_1);
+        from.performClick();
+        row(rv, 6); // scrolled: another row is bound while the first one loads
+        played(0);
+        assertEquals(CountDownProgressBar.CDPB_TYPE_2, from.getType());
+
+        tab(2);
+        rv = frag(Collect2Fragment.class).getView().findViewById(R.id.fc_rv);
+        CountDownProgressBar to = row(rv, 0).findViewById(R.id.ft_play_2);
+        to.performClick();
+        row(rv, 6);
+        played(1);
+        assertEquals(CountDownProgressBar.CDPB_TYPE_2, to.getType());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void open() {
@@ -369,6 +409,18 @@ public class Main2ActivityTest {
         r.setTo_voice(GetLanguage.getLanguage("en").getLanguages_voice());
         r.setTime();
         return r;
+    }
+
+    private static CollectTable collect(RecordTable r) {
+        CollectTable c = new CollectTable();
+        c.setFrom_language(r.getFrom_language());
+        c.setFrom_text(r.getFrom_text());
+        c.setFrom_voice(r.getFrom_voice());
+        c.setTo_language(r.getTo_language());
+        c.setTo_text(r.getTo_text());
+        c.setTo_voice(r.getTo_voice());
+        c.setTime();
+        return c;
     }
 
     @SuppressWarnings("unchecked")

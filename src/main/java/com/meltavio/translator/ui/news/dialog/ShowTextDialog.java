@@ -2,6 +2,7 @@ package com.meltavio.translator.ui.news.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
@@ -11,8 +12,8 @@ import android.widget.TextView;
 import com.meltavio.translator.R;
 
 /**
- * This shared confirmation dialog is held in static fields, so one instance is reused until
- * dismissed.
+ * This shared confirmation dialog is held in static fields, so one instance is reused by its
+ * screen until dismissed.
  */
 public class ShowTextDialog {
     private static Dialog remindDialog;
@@ -23,7 +24,9 @@ public class ShowTextDialog {
     }
 
     public static void showRemindDialog(final Context context, final String title, final DialogCallBack callBack) {
-        if (remindDialog == null) {
+        // A dialog left from a screen closed while it showed (no dismiss ran) is not reused for
+        // another screen: its window belongs to the closed one.
+        if (remindDialog == null || ((ContextWrapper) remindDialog.getContext()).getBaseContext() != context) {
             remindDialog = new Dialog(context, R.style.DialogThemeNoTitle);
             remindDialog.setContentView(R.layout.dialog_open_transla);
             tv_queren = remindDialog.findViewById(R.id.delectdialog_queren);

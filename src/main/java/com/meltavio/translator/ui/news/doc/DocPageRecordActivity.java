@@ -34,7 +34,7 @@ public class DocPageRecordActivity extends BaseActivity {
     private ArrayList<OrderBean> list = new ArrayList<>();
     /**
      * The page number is 1-based and is sent as page_no. Refresh resets it to 1 and load-more
-     * increments it.
+     * increments it; a failed load-more steps it back, so the same page is asked for again.
      */
     private int page_on = 1;
 
@@ -55,6 +55,7 @@ public class DocPageRecordActivity extends BaseActivity {
                 page_on = 1;
                 // Refresh discards the loaded pages. Load-more keeps them and appends.
                 list.clear();
+                doc_page_record_adapter.notifyDataSetChanged();
                 GetOrders();
             }
         });
@@ -151,6 +152,7 @@ public class DocPageRecordActivity extends BaseActivity {
                     e.printStackTrace();
                     // A parse error ends both indicators as failed. Orders already added from this
                     // page stay in the list.
+                    if (page_on > 1) page_on--;
                     refreshLayout.finishLoadMore(false);
                     refreshLayout.finishRefresh(false);
                 }
@@ -160,12 +162,14 @@ public class DocPageRecordActivity extends BaseActivity {
             public void onFile(DataBase response) {
                 // A server-side failure and a transport error both end the indicators as failed
                 // and leave the list unchanged.
+                if (page_on > 1) page_on--;
                 refreshLayout.finishLoadMore(false);
                 refreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onErrors(Call call, Exception e, int id) {
+                if (page_on > 1) page_on--;
                 refreshLayout.finishLoadMore(false);
                 refreshLayout.finishRefresh(false);
             }

@@ -43,8 +43,8 @@ public class DocTransService extends IntentService {
     private String filename;
 
     private String format;
-    //任务结束或服务被停止时放开 onHandleIntent
-    private final CountDownLatch done = new CountDownLatch(1);
+    //任务结束或服务被停止时放开 onHandleIntent (每个任务一个)
+    private volatile CountDownLatch done = new CountDownLatch(1);
 
 
     public DocTransService() {
@@ -57,6 +57,7 @@ public class DocTransService extends IntentService {
         accessToken = intent.getStringExtra("accessToken");
         filename = intent.getStringExtra("filename");
         format = intent.getStringExtra("format");
+        done = new CountDownLatch(1);
 
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
@@ -119,10 +120,10 @@ public class DocTransService extends IntentService {
                                         @Override
                                         public void onDownloadSuccess(File file, String path) {
                                             DocTransTable docTransTable = DocTransData.queryOne(docid);
-                                            done.countDown();
                                             // No record: the job was cancelled (or its record
                                             // deleted), so nothing is reported or charged.
                                             if (docTransTable == null) {
+                                                done.countDown();
                                                 return;
                                             }
                                             // docType 1 marks a finished download; DocFail sets 2.
@@ -138,7 +139,8 @@ public class DocTransService extends IntentService {
                                             message.obj = filename;
                                             message.arg1 = pageCount;
                                             TranslateFragment.handler.sendMessage(message);
-
+                                            // Only now may the next task take the fields.
+                                            done.countDown();
                                         }
 
                                         @Override
@@ -185,7 +187,6 @@ public class DocTransService extends IntentService {
      */
     public void DocFail() {
         stopTimer();
-        done.countDown();
 
         DocTransTable docTransTable = DocTransData.queryOne(docid);
         if (docTransTable != null) {
@@ -196,6 +197,7 @@ public class DocTransService extends IntentService {
         Message message = new Message();
         message.what = 1;
         TranslateFragment.handler.sendMessage(message);
+        done.countDown();
     }
 
 

@@ -24,6 +24,7 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xslf.extractor.XSLFPowerPointExtractor;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -123,7 +124,7 @@ public class WordUtil {
 
             // getLastRowNum is a 0-based index, hence <=. getLastCellNum is one past the last
             // cell, hence <. Blank rows are skipped, only the first sheet is read, and cells are
-            // joined with no separator.
+            // joined with no separator; a missing cell counts as blank ("").
             for (int row = 0; row <= maxRow; row++) {
 
                 if (sheet.getRow(row) != null) {//null的时候为空白行
@@ -131,7 +132,7 @@ public class WordUtil {
                     short maxRol = sheet.getRow(row).getLastCellNum();
 
                     for (int rol = 0; rol < maxRol; rol++) {
-                        textall += sheet.getRow(row).getCell(rol);
+                        textall += sheet.getRow(row).getCell(rol, Row.CREATE_NULL_AS_BLANK);
                     }
 
                 }
@@ -166,7 +167,7 @@ public class WordUtil {
                     short maxRol = sheet.getRow(row).getLastCellNum();//最后一个单元格
 
                     for (int rol = 0; rol < maxRol; rol++) {
-                        textall += sheet.getRow(row).getCell(rol);
+                        textall += sheet.getRow(row).getCell(rol, Row.CREATE_NULL_AS_BLANK);
                     }
 
                 }
@@ -177,7 +178,7 @@ public class WordUtil {
             return textall;
 
         } catch (Exception e) {
-            Log.e("fuck", e.getMessage());
+            Log.e("fuck", "" + e.getMessage());
             System.out.println("");
         }
         return textall;
@@ -246,7 +247,10 @@ public class WordUtil {
         try {
             OPCPackage opcPackage = POIXMLDocument.openPackage(path);
             XSLFPowerPointExtractor extractor = new XSLFPowerPointExtractor(opcPackage);
-            return extractor.getText();
+            String text = extractor.getText();
+            // Read only: the package lets go of the file without writing to it.
+            opcPackage.revert();
+            return text;
         } catch (XmlException e) {
             e.printStackTrace();
         } catch (OpenXML4JException e) {

@@ -22,10 +22,12 @@ import com.meltavio.translator.ui.news.dialog.*;
 import com.meltavio.translator.ui.setting.*;
 import com.scwang.smartrefresh.layout.*;
 import com.scwang.smartrefresh.layout.listener.*;
+import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.*;
 import java.nio.charset.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.atomic.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -172,6 +174,65 @@ public class DocRecordsTest {
         refresh.autoRefresh();
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
         assertEquals("rec21.docx", text(row(rv, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void pageRecordsFailedLoadMoreIsAskedAgainAndFailedRefreshShowsNoStaleRows() throws Exception {
+        pages("set=100");
+        for (int i = 0; i < 22; i++) post("/alifanyi/UseOrderPage", "page", "1", "title", "rec" + i + ".docx");
+        AtomicBoolean offline = new AtomicBoolean();
+        AtomicInteger failed = new AtomicInteger();
+        List<String> asked = Collections.synchronizedList(new ArrayList<>()); // page_no of each request
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/alifanyi/GetOrders")) {
+                okhttp3.FormBody form = (okhttp3.FormBody) chain.request().body();
+                for (int i = 0; i < form.size(); i++) if (form.name(i).equals("page_no")) asked.add(form.value(i));
+                if (offline.get()) {
+                    failed.incrementAndGet();
+                    throw new IOException("offline");
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        DocPageRecordActivity records = start(DocPageRecordActivity.class, null);
+        RecyclerView rv = records.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        SmartRefreshLayout refresh = records.findViewById(R.id.refreshLayout);
+        OnLoadMoreListener more = (OnLoadMoreListener) ReflectionHelpers.getField(refresh, "mLoadMoreListener");
+        offline.set(true);
+        more.onLoadMore(refresh);
+        waitFor(() -> failed.get() == 1);
+        Thread.sleep(100);
+        idle();
+        offline.set(false);
+        more.onLoadMore(refresh);
+        waitFor(() -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(Arrays.asList("1", "2", "2"), asked); // the failed page is asked for again
+
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 300);
+        offline.set(true);
+        ((OnRefreshListener) ReflectionHelpers.getField(refresh, "mRefreshListener")).onRefresh(refresh);
+        waitFor(() -> failed.get() == 2);
+        Thread.sleep(100);
+        idle();
+        rv.scrollBy(0, 3000);
+        assertEquals(0, rv.getChildCount());
+    }
+
+    @Test
+    public void clearAllAsksOnTheScreenOpenAfterAnotherClosedWithTheQuestionShown() throws Exception {
+        record("rec-a", "a.txt", "txt", 1, "/tmp/a.txt");
+        DocListRecordActivity first = start(DocListRecordActivity.class, null);
+        click(first, R.id.tv_clear_all);
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        DocListRecordActivity list = start(DocListRecordActivity.class, null);
+        click(list, R.id.tv_clear_all);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(list, ((ContextWrapper) ask.getContext()).getBaseContext());
+        ask.findViewById(R.id.delectdialog_queren).performClick();
+        assertTrue(DocTransData.queryAll().isEmpty());
     }
 
     // ---- helpers
