@@ -417,6 +417,18 @@ public class PhotoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        jCameraView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        jCameraView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 

@@ -203,6 +203,44 @@ public class Main2ActivityTest {
     }
 
     @Test
+    public void resultScreenKeepsPickedAndLoadedLanguagesAndRemovesALoadedFavourite() throws Exception {
+        SetText3Activity s = start(SetText3Activity.class, new Intent(app, SetText3Activity.class).putExtra("mText", "你好"));
+        waitFor(() -> "hello".equalsIgnoreCase(text(s, R.id.ft_text_to)));
+        FromToData.set("en", "zh-Hans"); // meanwhile the translate tab swapped the stored pair
+        edit(s, R.id.ft_text_from, "谢谢");
+        waitFor(() -> "thank you".equalsIgnoreCase(text(s, R.id.ft_text_to)));
+        assertEquals(name("zh-Hans"), text(s, R.id.tv_lau_1));
+
+        // the settings screen picked a target, then a source
+        EventBus.getDefault().post(new Evenbus(14, "to", GetLanguage.getLanguage("zh-Hant")));
+        waitFor(() -> "謝謝".equals(text(s, R.id.ft_text_to)));
+        assertEquals(name("zh-Hant"), text(s, R.id.tv_lau_2));
+        EventBus.getDefault().post(new Evenbus(14, "from", GetLanguage.getLanguage("ja")));
+        assertEquals(name("ja"), text(s, R.id.tv_lau_1));
+        assertEquals("ja", FromToData.get().get(0).getLanguages());
+        assertEquals("zh-Hant", FromToData.get().get(1).getLanguages());
+
+        CollectTable c = new CollectTable(); // a favourite in other languages, opened from the first home's list
+        c.setFrom_language("ko");
+        c.setFrom_chinaname("韩语");
+        c.setFrom_text("감사합니다");
+        c.setFrom_voice("ko-KR");
+        c.setTo_language("fr");
+        c.setTo_chinaname("法语");
+        c.setTo_text("merci");
+        c.setTo_voice("fr-FR");
+        c.setTime();
+        CollectData.set(c);
+        EventBus.getDefault().post(new Evenbus(10, "到文本翻译进行翻译", c, "TextFragment"));
+        assertEquals(name("ko"), text(s, R.id.tv_lau_1));
+        assertEquals(name("fr"), text(s, R.id.tv_lau_2));
+        assertEquals("ko", FromToData.get().get(0).getLanguages());
+        assertEquals("ja", GetLanguage.getLanguage("ja").getLanguages()); // the language list itself is unchanged
+        s.findViewById(R.id.rl_click_4).performClick(); // the filled star removes it
+        assertEquals(0, CollectData.getNumber());
+    }
+
+    @Test
     public void historyLoadsMoreSearchesWithHighlightSelectsDeletesPlaysAndOpensRows() throws Exception {
         for (int i = 0; i < 25; i++) RecordData.set(record("row" + i + " 你好", "hello " + i));
         open();

@@ -638,6 +638,8 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
         public void onImageAvailable(ImageReader reader) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(getApplicationContext(), "你的sd卡不可用。", Toast.LENGTH_SHORT).show();
+                reader.acquireNextImage().close();
+                CloseDialoging();
                 return;
             }
             new Thread(new Runnable() {
@@ -760,7 +762,10 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
     private void takePicture() {
         try {
-            if (mCameraDevice == null) return;
+            if (mCameraDevice == null || mPreviewSession == null) {
+                CloseDialoging();
+                return;
+            }
             captureRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             applyFlash(flash);
 
@@ -781,6 +786,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            CloseDialoging();
         }
     }
 
@@ -815,6 +821,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
             //获取最佳尺寸
             Size largest = getBestSupportedSize(Arrays.asList(outputSizes));
 
+            if (imageReader != null) imageReader.close();
             imageReader = ImageReader.newInstance(largest.getWidth(), largest.getHeight(), ImageFormat.JPEG, 2);
             imageReader.setOnImageAvailableListener(imageAvailableListener, null);
 
@@ -829,6 +836,15 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
     private void applyFlash(int flash) {
         switch (flash) {
+            case 1:
+                //自动闪光
+                if (captureRequestBuilder != null) {
+                    captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                }
+                if (mCaptureRequestBuilder != null) {
+                    mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                }
+                break;
             case 2:
                 //禁止闪光
                 if (captureRequestBuilder != null) {
@@ -868,7 +884,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
             //手机对焦
             mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+            mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
 
             mCaptureRequestBuilder.addTarget(mSurface);
@@ -901,6 +917,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
         if (mCameraDevice != null) {
             mCameraDevice.close();
             mCameraDevice = null;
+            mPreviewSession = null;
         }
     }
 
@@ -978,6 +995,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
             mBitampCrop.recycle();
             mBitampCrop = null;
         }
+        if (imageReader != null) imageReader.close();
 
     }
 
@@ -1077,5 +1095,17 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         Text2VoiceService.over(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startCamera();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopCamera();
     }
 }

@@ -19,6 +19,7 @@ import com.meltavio.translator.base.BaseActivity;
 import com.meltavio.translator.bean.BaiDuSttBean;
 import com.meltavio.translator.bean.LanguageBean;
 import com.meltavio.translator.data.Evenbus;
+import com.meltavio.translator.data.GetLanguage;
 import com.meltavio.translator.data.GetLanguageImage;
 import com.meltavio.translator.greendao.data.CollectData;
 import com.meltavio.translator.greendao.data.FromToData;
@@ -537,6 +538,10 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 					setFromText(mes);
 					mFtTextTo.setText(item.getTo_text());
 
+					// The copies go onto the entry's own language beans, since the beans of the current
+					// pair are shared entries of the language list.
+					mBean_From=GetLanguage.getLanguage(item.getFrom_language());
+					mBean_To=GetLanguage.getLanguage(item.getTo_language());
 					mBean_From.setShow_name("");
 					mBean_From.setChinaname(item.getFrom_chinaname());
 					mBean_From.setLanguages(item.getFrom_language());
@@ -547,11 +552,13 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 					mBean_To.setLanguages(item.getTo_language());
 					mBean_To.setImg(GetLanguageImage.getImage(item.getTo_language()));
 					mBean_To.setLanguages_voice(item.getTo_voice());
+					FromToData.set(mBean_From.getLanguages(),mBean_To.getLanguages());
 					initLanguage(-1);
 
 					Drawable drawable= getResources().getDrawable(R.drawable.main_home_tb_collect_true);
 					drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
 					tv_collect.setCompoundDrawables(drawable,null,null,null);
+					isCollect=true;
 
 				}
 			}else if("TextFragment-Record".equals(eb.getType())){
@@ -561,6 +568,10 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 					setFromText(mes);
 					mFtTextTo.setText(item.getTo_text());
 
+					// The copies go onto the entry's own language beans, since the beans of the current
+					// pair are shared entries of the language list.
+					mBean_From=GetLanguage.getLanguage(item.getFrom_language());
+					mBean_To=GetLanguage.getLanguage(item.getTo_language());
 					mBean_From.setShow_name("");
 					mBean_From.setChinaname(item.getFrom_chinaname());
 					mBean_From.setLanguages(item.getFrom_language());
@@ -571,6 +582,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 					mBean_To.setLanguages(item.getTo_language());
 					mBean_To.setImg(GetLanguageImage.getImage(item.getTo_language()));
 					mBean_To.setLanguages_voice(item.getTo_voice());
+					FromToData.set(mBean_From.getLanguages(),mBean_To.getLanguages());
 					initLanguage(-1);
 
 				}
@@ -581,18 +593,18 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 			// only when there is source text.
 			if("from".equals(eb.getMes())){
 				mBean_From=(LanguageBean) eb.getObject();
+				FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
 				initLanguage(0);
 				setFromText("");
 				mFtTextTo.setText("");
-				FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
 			}else if("to".equals(eb.getMes())){
 				mBean_To=(LanguageBean) eb.getObject();
+				FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
 				initLanguage(1);
 
 				if(mFtTextFrom.getText().toString().length()>0){
 					openText2Text(mFtTextFrom.getText().toString());
 				}
-				FromToData.set(mBean_From.getLanguages(), mBean_To.getLanguages());
 			}
 		}
 	}
@@ -721,6 +733,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 				Photo2Activity.sumDst="";
 
 				mBean_From=(LanguageBean) data.getExtras().getSerializable("data");
+				FromToData.set(mBean_From.getLanguages(),mBean_To.getLanguages());
 				initLanguage(0);
 
 				if(mes!=null&&mes.length()>0){

@@ -1,6 +1,9 @@
 package com.meltavio.translator.ui.news.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 13: photo translation over Camera2 (Robolectric's camera), the picture handed over by the capture,
@@ -53,6 +57,15 @@ public class Photo2ActivityTest {
     /** As on a device, a null handler means the calling thread's looper. */
     @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
     public static class Device extends ShadowCameraDeviceImpl {
+        static int closed;
+
+        @Override
+        @Implementation
+        protected void close() {
+            closed++;
+            super.close();
+        }
+
         @Override
         @Implementation
         protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback cb, Handler handler) throws CameraAccessException {
@@ -66,6 +79,14 @@ public class Photo2ActivityTest {
         static byte[] jpeg;
         static Integer flash;
         static boolean taken;
+        static CaptureRequest repeating;
+
+        @Override
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
+            repeating = request;
+            return super.setRepeatingRequest(request, callback, handler);
+        }
 
         @Override
         @Implementation
@@ -274,6 +295,38 @@ public class Photo2ActivityTest {
         drag(crop, 200, 450, 100000, 100000); // the middle of the box: the whole box moves, up to the edge
         assertEquals(2 * 400 / 8, crop.crop().getWidth());
         assertEquals(800 / 8, crop.crop().getHeight());
+    }
+
+    @Test
+    public void previewRepeatsNoPrecaptureAndTheCameraIsClosedWhileAwayAndOpenedOnReturn() throws Exception {
+        open();
+        assertNotEquals((Integer) CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START, Capture.repeating.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER));
+        int closed = Device.closed;
+        controller.pause().stop(); // the login or VIP screen opens over it, or the app goes to the background
+        assertEquals(closed + 1, Device.closed);
+        Capture.repeating = null;
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Capture.repeating);
+        shoot("HELLO WORLD");
+        await(() -> "翻译成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void takeBeforeThePreviewSessionIsReadyClosesTheWaitDialog() throws Exception {
+        controller = Robolectric.buildActivity(Photo2Activity.class).setup();
+        a = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView tv = (TextureView) view(R.id.textureView);
+        SurfaceTexture st = new SurfaceTexture(0);
+        tv.setSurfaceTexture(st);
+        tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 720, 1280);
+        for (int i = 0; i < 20 && ReflectionHelpers.getField(a, "mCameraDevice") == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the camera opens; its session is not configured yet
+        }
+        assertNotNull(ReflectionHelpers.getField(a, "mCameraDevice"));
+        click(R.id.iv_take);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
