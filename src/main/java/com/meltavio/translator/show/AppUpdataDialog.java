@@ -2,6 +2,7 @@ package com.meltavio.translator.show;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.View;
@@ -32,9 +33,10 @@ public class AppUpdataDialog {
     }
 
     public static void showRemindDialog(final Context context,String url, String version_string, String title,final DialogCallBack callBack) {
-        // The dialog is built only when none is held. The dismiss listener clears remindDialog, so
-        // the next call after a dismiss rebuilds it with the new context.
-        if (remindDialog==null){
+        // The dialog is built only when none is held for this context. The dismiss listener clears
+        // remindDialog, so the next call after a dismiss rebuilds it with the new context; one left
+        // by a destroyed screen is not reused either.
+        if (remindDialog==null || ((ContextWrapper) remindDialog.getContext()).getBaseContext()!=context){
             remindDialog = new Dialog(context, R.style.DialogThemeNoTitle);
             remindDialog.setContentView(R.layout.dialog_main_appup);
             WindowManager.LayoutParams params = remindDialog.getWindow().getAttributes();

@@ -112,7 +112,7 @@ public class ShowGetSmsCode {
 
     /**
      * Reads the whole stream as UTF-8 and appends "\n" after every line, so non-empty output ends
-     * with a newline.
+     * with a newline. The stream is closed once read.
      */
     public String getString(InputStream inputStream) {
         InputStreamReader inputStreamReader = null;
@@ -129,6 +129,7 @@ public class ShowGetSmsCode {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

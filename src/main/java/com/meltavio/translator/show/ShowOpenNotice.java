@@ -62,8 +62,9 @@ public class ShowOpenNotice{
         btn_true_text = trueText;
     }
     public void show(){
-        // Each call builds a new Dialog and replaces the field. An earlier one is not dismissed
-        // here.
+        // Each call builds a new Dialog and replaces the field. An earlier one is dismissed first,
+        // so the buttons always close the dialog they are on.
+        dismiss();
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
         View view =  context.getLayoutInflater().inflate(R.layout.show_delete_collect_title,null);
         TextView btn_close = (TextView) view.findViewById(R.id.sac_btn_color);

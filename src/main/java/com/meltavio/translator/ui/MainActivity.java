@@ -494,7 +494,8 @@ public class MainActivity extends BaseActivity {
         }
 
         ft.commitAllowingStateLoss();
-        old_position = MainActivity.this.position;
+        // Showing the same tab again keeps the earlier tab, so back can still return to it.
+        if (MainActivity.this.position != position) old_position = MainActivity.this.position;
         MainActivity.this.position = position;
     }
 

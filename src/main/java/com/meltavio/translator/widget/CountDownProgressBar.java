@@ -325,6 +325,24 @@ public class CountDownProgressBar extends View {
         animator_loading.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless loading spin stops with the window, so it does not keep this view alive,
+        // and starts again when the view is attached again.
+        if (animator_loading != null) {
+            animator_loading.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator_loading != null) {
+            animator_loading.start();
+        }
+    }
+
     private void overDuration(int type) {
         // 0 stops the countdown, 1 stops the loading spinner, and a negative value stops both.
         // Nulling the field makes the next setDuration or stateLoading build a fresh animator.

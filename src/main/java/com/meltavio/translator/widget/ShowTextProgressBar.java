@@ -275,6 +275,8 @@ public class ShowTextProgressBar extends View {
         this.listener = listener;
         if (animator != null) {
             animator.cancel();
+            // A reused animator must run to the new maxValue, or the finish check never matches.
+            animator.setIntValues(0, maxValue);
         } else {
             animator = ValueAnimator.ofInt(0, maxValue);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -71,6 +71,7 @@ public class MainActivityTest {
         MainActivity a = screens.open();
         tab(a, 3);
         a.findViewById(R.id.main_bom_3_btn).performClick();
+        a.findViewById(R.id.main_bom_3_btn).performClick(); // a second tap keeps the tab to go back to
         idle();
         back(a);
         assertTrue(shown(a) instanceof CollectFragment);
@@ -97,6 +98,17 @@ public class MainActivityTest {
         ask.findViewById(R.id.sac_btn_ok).performClick();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         waitFor(() -> updateDialog() != null);
+    }
+
+    @Test
+    public void updateOfferAfterAScreenWasDestroyedBelongsToTheNewScreen() throws Exception {
+        serverVersion(8, "1.0.7");
+        screens.open();
+        waitFor(() -> updateDialog() != null);
+        screens.closeAll(); // destroyed with the offer still on screen
+        screens.opened.clear();
+        MainActivity b = screens.open();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == b));
     }
 
     @Test

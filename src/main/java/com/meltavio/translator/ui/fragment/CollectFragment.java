@@ -111,7 +111,8 @@ public class CollectFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            mType = 0;
+            // Leaves multi-select mode with its bottom bar, as onCreateView reopens in normal mode.
+            isModifty(false);
             // Reloads page 1 with the current keyword, so rows deleted or added elsewhere appear
             // after returning.
             updata(true);
@@ -371,6 +372,8 @@ public class CollectFragment extends BaseFragment {
                 list.clear();
                 page_num = 1;
                 list.addAll(CollectData.get(page_num, page_size, mes));
+                // Paging restarts, so an earlier no-more-data state no longer holds.
+                mHomepageRefreshLayout.resetNoMoreData();
                 if (list.size() == 0) {
                     mFcNoneLin.setVisibility(View.VISIBLE);
                     mHomepageRefreshLayout.setVisibility(View.GONE);

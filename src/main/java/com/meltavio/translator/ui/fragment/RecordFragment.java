@@ -118,7 +118,8 @@ public class RecordFragment extends BaseFragment {
         // Each time the fragment is shown again, it reloads from the first page and scrolls to the
         // top, so edits made elsewhere are reflected.
         if (!hidden){
-            mType=0;
+            // Leaves multi-select mode with its bottom bar, not only the mode flag.
+            isModifty(false);
             updata(true);
             mFcRv.scrollToPosition(0);
             EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",0));
@@ -400,6 +401,8 @@ public class RecordFragment extends BaseFragment {
                 list.clear();
                 page_num=1;
                 list.addAll( RecordData.get(page_num,page_size,mes));
+                // Paging restarts, so an earlier no-more-data state no longer holds.
+                mHomepageRefreshLayout.resetNoMoreData();
                 // The empty text tells apart "no records at all" from "records exist but none
                 // match the query".
                 if (list.size()==0){

@@ -140,8 +140,8 @@ public class SetPwdActivity extends BaseActivity {
                 super.onTextChanged(s, start, before, count);
                 String code = mLoginCode.getText().toString().trim();
                 // Only drives the button highlight. The OK click checks the code length again on
-                // its own, with a limit of six.
-                if(code.length() < 4){
+                // its own, with the same limit of six.
+                if(code.length() < 6){
                     isCodeOk = false;
                 }else {
                     isCodeOk = true;
@@ -182,14 +182,16 @@ public class SetPwdActivity extends BaseActivity {
                 return false;
             }
         });
-        // Every touch event, including the release after a long press, hides the password again.
-        // Returning false lets the long-click still be detected, so the text shows only while the
-        // long press is being held.
+        // Every touch event but a move, including the release after a long press, hides the
+        // password again. Returning false lets the long-click still be detected, so the text shows
+        // only while the long press is being held.
         mLoginYan.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mLoginYan.setImageResource(R.drawable.yanjing);
-                mLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                    mLoginYan.setImageResource(R.drawable.yanjing);
+                    mLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
                 return false;
             }
         });

@@ -88,9 +88,8 @@ public class SetPwdActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
                 String code=mLoginCode.getText().toString().trim();
-                // The ready look needs 4 characters, but submit needs 6. A 4 or 5 character code
-                // shows the ready style and is still refused on submit.
-                if (code.length()<4){
+                // The ready look needs 6 characters, the same as submit.
+                if (code.length()<6){
                     isCodeOk=false;
                 }else {
                     isCodeOk=true;

@@ -268,8 +268,9 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void from(LanguageBean bean) {
                 // Choosing the language already set is ignored and leaves the sheet open. A change
-                // dismisses it and posts event 14 tagged "from" so other screens can follow.
-                if (!mBean_From.getLanguages().equals(bean.getLanguages())) {
+                // (or any pick while none is set) dismisses it and posts event 14 tagged "from" so
+                // other screens can follow.
+                if (mBean_From == null || !mBean_From.getLanguages().equals(bean.getLanguages())) {
                     mBean_From = bean;
                     sl.dismiss();
                     EventBus.getDefault().post(new Evenbus(14, "from", mBean_From));
@@ -279,7 +280,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void to(LanguageBean bean) {
                 // Same rule for the target side, posted with the tag "to".
-                if (!mBean_To.getLanguages().equals(bean.getLanguages())) {
+                if (mBean_To == null || !mBean_To.getLanguages().equals(bean.getLanguages())) {
                     mBean_To = bean;
                     sl.dismiss();
                     EventBus.getDefault().post(new Evenbus(14, "to", mBean_To));

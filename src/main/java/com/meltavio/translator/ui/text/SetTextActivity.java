@@ -55,11 +55,13 @@ public class SetTextActivity extends BaseActivity {
     private TextView mAstBomOk;
 
     /** 上个界面跳转过来 */
-    public static void state(Activity activity, String mes, int type) {
+    public static void state(Activity activity, String mes, LanguageBean bean, int type) {
         // type becomes the request code, so the caller can tell SET_TEXT_TYPE_FROM and
-        // SET_TEXT_TYPE_TO apart in onActivityResult. mes prefills the input field.
+        // SET_TEXT_TYPE_TO apart in onActivityResult. mes prefills the input field, and bean, the
+        // language of that side, goes under "data", which onCreate needs.
         Intent it = new Intent(activity, SetTextActivity.class);
         it.putExtra(GET_DATA_TEXT_NAME, mes);
+        it.putExtra("data", bean);
         activity.startActivityForResult(it, type);
     }
 

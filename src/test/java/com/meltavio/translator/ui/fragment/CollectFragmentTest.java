@@ -78,6 +78,12 @@ public class CollectFragmentTest {
         assertEquals("苹果0", text(row(rv, 44), R.id.icr_text_from));
         pullUp(rv);
         assertEquals(45, rv.getAdapter().getItemCount());
+        // a search pages from 1 again, past the earlier end
+        v(R.id.fc_edit_lin_two).performClick();
+        ((EditText) v(R.id.fc_edit)).setText("苹果");
+        assertEquals(20, rv.getAdapter().getItemCount());
+        pullUp(rv);
+        assertEquals(40, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -138,6 +144,20 @@ public class CollectFragmentTest {
         assertEquals(0, CollectData.getNumber());
         assertTrue(heard.deleted.get(1).isOk());
         assertEquals(View.VISIBLE, v(R.id.fc_none_lin).getVisibility());
+    }
+
+    @Test
+    public void leavingTheTabEndsSelectMode() {
+        store(3);
+        a = screens.open();
+        tab(a, 3);
+        v(R.id.fc_modif_btn).performClick();
+        idle();
+        tab(a, 4);
+        tab(a, 3);
+        assertEquals(View.GONE, v(R.id.fc_bom_lin).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.am_bom_lin).getVisibility());
+        assertEquals(app.getString(R.string.collect_compile), text(shown(a).getView(), R.id.fc_modif_btn));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.*;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import com.meltavio.translator.R;
 import com.meltavio.translator.greendao.data.*;
 import com.meltavio.translator.greendao.table.RecordTable;
@@ -57,6 +58,28 @@ public class RecordFragmentTest {
         assertEquals("早上好2", CollectData.get(1, 20).get(0).getFrom_text());
         assertEquals(View.GONE, v(R.id.fc_bom_lin).getVisibility());
         assertEquals(3, RecordData.getNumber());
+
+        v(R.id.fc_modif_btn).performClick(); // leaving the tab ends select mode
+        tab(a, 3);
+        tab(a, 4);
+        assertEquals(View.GONE, v(R.id.fc_bom_lin).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.am_bom_lin).getVisibility());
+    }
+
+    @Test
+    public void searchPagesAgainAfterTheEndWasReached() {
+        for (int i = 0; i < 25; i++) RecordData.set(record("早上好" + i, "good morning " + i));
+        a = screens.open();
+        tab(a, 4);
+        RecyclerView rv = (RecyclerView) v(R.id.fc_rv);
+        pullUp(rv);
+        pullUp(rv);
+        assertEquals(25, rv.getAdapter().getItemCount());
+        v(R.id.fc_edit_lin_two).performClick();
+        ((EditText) v(R.id.fc_edit)).setText("早上好");
+        assertEquals(20, rv.getAdapter().getItemCount());
+        pullUp(rv);
+        assertEquals(25, rv.getAdapter().getItemCount());
     }
 
     @Test

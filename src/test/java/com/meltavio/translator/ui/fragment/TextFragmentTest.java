@@ -215,6 +215,41 @@ public class TextFragmentTest {
     }
 
     @Test
+    public void languageSheetKeepsItsPagesWhenTheScreenIsRecreated() {
+        open();
+        click(R.id.ft_img_lin_to);
+        host.recreate();
+        idle();
+        f = (TextFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        ShowLanguageFragment sheet = (ShowLanguageFragment) f.getChildFragmentManager().findFragmentByTag("1");
+        RecyclerView rv = sheet.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.fsl_languages_rv);
+        assertEquals(View.VISIBLE, row(rv, find(rv, "en")).findViewById(R.id.igfr_name_ok).getVisibility());
+    }
+
+    @Test
+    public void editorOpenedByItsLauncherShowsTheLanguageItWasGiven() {
+        open();
+        SetTextActivity.state(host.get(), "hello", GetLanguage.getLanguage("en"), SetTextActivity.SET_TEXT_TYPE_TO);
+        request = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        editing = Robolectric.buildActivity(SetTextActivity.class, request).setup();
+        screens.add(editing);
+        EditText input = editing.get().findViewById(R.id.ft_text_from);
+        assertEquals("hello", input.getText().toString());
+        assertEquals(app.getString(R.string.set_text_please_enter) + GetLanguage.getLanguage("en").getShowName(), input.getHint().toString());
+    }
+
+    @Test
+    public void playButtonFinishesASecondPlaybackOfAnotherLength() {
+        ShowTextProgressBar play = new ShowTextProgressBar(app);
+        int[] finished = {0};
+        play.setDuration(1000, () -> finished[0]++);
+        play.setDuration(2000, () -> finished[0]++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertEquals(1, finished[0]);
+        assertEquals(ShowTextProgressBar.CDPB_TYPE_0, play.getType());
+    }
+
+    @Test
     public void sourceAndTranslationAreReadAloudAndStopped() throws Exception {
         open();
         translate("你好");

@@ -15,6 +15,7 @@ import com.meltavio.translator.R;
 import com.meltavio.translator.app.User;
 import com.meltavio.translator.data.Evenbus;
 import com.meltavio.translator.data.GetLanguage;
+import com.meltavio.translator.greendao.data.FromToData;
 import com.meltavio.translator.http.MyUrl;
 import com.meltavio.translator.show.AppUpdataDialog;
 import com.meltavio.translator.ui.fragment.language.ShowLanguageFragment;
@@ -100,9 +101,37 @@ public class SettingActivityTest {
         open();
         item(0);
         ShowLanguageFragment sheet = (ShowLanguageFragment) a.getSupportFragmentManager().findFragmentByTag("0");
+        pick(sheet, 0, "zh-Hant");
+        EventBus.getDefault().unregister(bus);
+        Evenbus e = bus.events.get(0);
+        assertEquals(14, e.getCode());
+        assertEquals("from", e.getMes());
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void storedPairWithACodeNotInTheListStillTakesAPick() throws Exception {
+        FromToData.set("en", "zh-CHS"); // Youdao's code, as the photo screens store it
+        Srv bus = new Srv();
+        EventBus.getDefault().register(bus);
+        try {
+            open();
+            item(0);
+            ShowLanguageFragment sheet = (ShowLanguageFragment) a.getSupportFragmentManager().findFragmentByTag("0");
+            pick(sheet, 1, "zh-Hans");
+            assertEquals("to", bus.events.stream().filter(e -> e.getCode() == 14).findFirst().get().getMes());
+            assertFalse(sheet.isAdded());
+        } finally {
+            EventBus.getDefault().unregister(bus);
+            FromToData.set("zh-Hans", "en");
+        }
+    }
+
+    /** Taps the row of language code on page 0 (source) or 1 (target) of the sheet. */
+    private static void pick(ShowLanguageFragment sheet, int page, String code) {
         ViewPager vp = sheet.getView().findViewById(R.id.sl_vp);
-        RecyclerView rv = vp.getChildAt(0).findViewById(R.id.fsl_languages_rv);
-        String name = GetLanguage.getLanguage("zh-Hant").getShowName();
+        RecyclerView rv = vp.getChildAt(page).findViewById(R.id.fsl_languages_rv);
+        String name = GetLanguage.getLanguage(code).getShowName();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View r = row(rv, i);
             if (name.equals(text2(r))) {
@@ -111,11 +140,6 @@ public class SettingActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().unregister(bus);
-        Evenbus e = bus.events.get(0);
-        assertEquals(14, e.getCode());
-        assertEquals("from", e.getMes());
-        assertFalse(sheet.isAdded());
     }
 
     @Test

@@ -49,19 +49,26 @@ public class GetLanguageFragment extends BaseFragment {
     private OnGetLanguageFromOrToListener mFromOrTo;
 
     /**
-     * Arguments are kept in fields only. The bean passed here is the current choice, and it gets
-     * the blue check mark in the list.
+     * page and bean are also kept in the arguments, so a fragment the system recreates keeps them;
+     * the listener is kept in a field only. The bean passed here is the current choice, and it
+     * gets the blue check mark in the list.
      */
     public static GetLanguageFragment getInstance(int page, LanguageBean bean, OnGetLanguageFromOrToListener mFromOrTo) {
         GetLanguageFragment sf = new GetLanguageFragment();
         sf.page = page;
         sf.bean = bean;
         sf.mFromOrTo = mFromOrTo;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        args.putSerializable("bean", bean);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = getArguments().getInt("page");
+        bean = (LanguageBean) getArguments().getSerializable("bean");
         // The inflated view is cached and reused. It must be detached from its old parent first,
         // because Android throws if a view that already has a parent is added again.
         if (rootView == null) {
