@@ -293,16 +293,7 @@ public class Main2ActivityTest {
 
     @Test
     public void favouritesOpenRowsFromTheEditIconAndPlayTheTranslation() throws Exception {
-        CollectTable c = new CollectTable();
-        RecordTable r = record("你好", "hello");
-        c.setFrom_language(r.getFrom_language());
-        c.setFrom_text(r.getFrom_text());
-        c.setFrom_voice(r.getFrom_voice());
-        c.setTo_language(r.getTo_language());
-        c.setTo_text(r.getTo_text());
-        c.setTo_voice(r.getTo_voice());
-        c.setTime();
-        CollectData.set(c);
+        CollectData.set(collect(record("你好", "hello")));
         open();
         tab(2);
         Collect2Fragment f = frag(Collect2Fragment.class);
