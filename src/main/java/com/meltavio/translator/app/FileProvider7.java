@@ -27,7 +27,7 @@ public class FileProvider7 {
     public static Uri getUriForFile(Context context, File file) {
         isHuaWeiError = false;//每次get的时候先复归默认值
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = getUriForFile24(context, file);
         } else {
             fileUri = Uri.fromFile(file);
@@ -54,7 +54,7 @@ public class FileProvider7 {
                 return FileProvider.getUriForFile(context, authority, file);
 
             } catch (IllegalArgumentException e) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     return Uri.fromFile(file);
                 }
 

@@ -63,7 +63,7 @@ public class MyApplication extends  MultiDexApplication {
             it.putExtra("json", (String) SP.getParam(getInstance(),"Email_json",""));
             // API 26 and above needs startForegroundService for this launch; older versions use
             // startService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(it);
             } else {
                 startService(it);
