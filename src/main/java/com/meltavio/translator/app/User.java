@@ -42,10 +42,8 @@ public class User {
     }
 
     public static String getUserPhone(){
-        String phone = "";
         if (getUserData() == null) return "";
-        phone = getUserData().getUser_phone();
-        return phone;
+        return getUserData().getUser_phone();
     }
 
     public static RegisteredBean getUserData() {
@@ -123,8 +121,7 @@ public class User {
         try {
             Configuration config = context.getResources().getConfiguration();
             Locale currentLocale = config.locale;
-            String language = currentLocale.getLanguage();
-            str = language;
+            str = currentLocale.getLanguage();
         }catch (Exception e){
             e.printStackTrace();
         }

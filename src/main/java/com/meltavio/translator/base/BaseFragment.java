@@ -72,8 +72,7 @@ public class BaseFragment extends Fragment implements OnFragmentOver {
      * 获取上方控件高度：状态栏设为透明时为状态栏高度，否则为 0。
      */
     public int isGetTopViewHeight() {
-        boolean is = StatusBarUtil.setTransparentForImageViewInFragment(getActivity(), null);
-        if (is) {
+        if (StatusBarUtil.setTransparentForImageViewInFragment(getActivity(), null)) {
             return StatusBarUtil.getStatusBarHeight(getActivity());
         }
         return 0;

@@ -35,8 +35,7 @@ public class GetPermissionToMActivity extends BaseActivity {
     public static boolean isBelowM() {
         // True only below Android 6.0 (M) and while the stored flag is still false. The default of
         // false means the screen shows on first run, and it stops once the OK button stores true.
-        boolean boo = Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !(boolean) SP.getParam(MyApplication.getInstance(), M_NELOW_M_TEXT_SP_MES, false);
-        return boo;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !(boolean) SP.getParam(MyApplication.getInstance(), M_NELOW_M_TEXT_SP_MES, false);
     }
 
     @Override

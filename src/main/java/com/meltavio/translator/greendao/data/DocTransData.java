@@ -20,12 +20,7 @@ public class DocTransData {
         DocTransTableDao docTransTableDao = GreenDaoManager.getInstance().getNewSession().getDocTransTableDao();
         // unique() returns null when no row has this DocQueryId and throws when more than one
         // does.
-        DocTransTable docTransTable = docTransTableDao.queryBuilder().where(DocTransTableDao.Properties.DocQueryId.eq(docId)).unique();
-        if (docTransTable != null) {
-            return docTransTable;
-        } else {
-            return null;
-        }
+        return docTransTableDao.queryBuilder().where(DocTransTableDao.Properties.DocQueryId.eq(docId)).unique();
     }
 
 
@@ -34,8 +29,7 @@ public class DocTransData {
      */
     public static List<DocTransTable> queryAll() {
         DocTransTableDao docTransTableDao = GreenDaoManager.getInstance().getNewSession().getDocTransTableDao();
-        List<DocTransTable> docTransTables = docTransTableDao.loadAll();
-        return docTransTables;
+        return docTransTableDao.loadAll();
     }
 
     public static void update(DocTransTable docTransTable) {

@@ -68,7 +68,6 @@ public class RecordData {
      * matches and the newest row when several match.
      */
     public static RecordTable isExist(BaiDuSttBean cbTab){
-        RecordTable mCollectTable= (RecordTable) GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).where(RecordTableDao.Properties.From_language.eq(cbTab.getFrom_address())).where(RecordTableDao.Properties.To_language.eq(cbTab.getTo_address())).where(RecordTableDao.Properties.From_text.eq(cbTab.getFrom_text())).orderDesc(RecordTableDao.Properties.Id).limit(1).unique();
-        return mCollectTable;
+        return GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).where(RecordTableDao.Properties.From_language.eq(cbTab.getFrom_address())).where(RecordTableDao.Properties.To_language.eq(cbTab.getTo_address())).where(RecordTableDao.Properties.From_text.eq(cbTab.getFrom_text())).orderDesc(RecordTableDao.Properties.Id).limit(1).unique();
     }
 }
