@@ -201,15 +201,15 @@ public class BaiDuSttBean {
 
     /**
      * A parameter value of 0 gives English to Simplified Chinese; any other value, not only 1,
-     * gives Chinese to English. The parameter shadows the field and only picks the direction.
+     * gives Chinese to English. The parameter only picks the direction.
      */
-    public BaiDuSttBean(String form_text, int mType) {
+    public BaiDuSttBean(String form_text, int direction) {
         isCollect = false;
         // Assigned directly instead of through setFrom_text; the heights are already 0 here. A
         // null is kept and read back as "".
         this.from_text = form_text;
         this.to_text = "";
-        if (mType == 0) {
+        if (direction == 0) {
             this.from_address = mEn;
             this.to_address = mZh;
             this.from_voice = mEn_voice;
@@ -229,8 +229,7 @@ public class BaiDuSttBean {
             from_name = mZh_Name;
             to_name = mEn_Name;
         }
-        // This is the field. It always starts at GET_TYPE_LOADING, whatever direction value was
-        // passed in.
+        // The status always starts at GET_TYPE_LOADING, whatever direction value was passed in.
         this.mType = GET_TYPE_LOADING;
     }
 
