@@ -55,8 +55,8 @@ public class MyApplication extends  MultiDexApplication {
 
         // A pending email flag is consumed once. The stored fields go to PutEmailService, then the
         // flag and fields are cleared so the next launch does not send again.
-        boolean isR = (boolean) SP.getParam(getInstance(),"isPutEmail",false);
-        if (isR){
+        boolean isPutEmail = (boolean) SP.getParam(getInstance(),"isPutEmail",false);
+        if (isPutEmail){
             Intent it = new Intent(getInstance(), PutEmailService.class);
             it.putExtra("time", (String) SP.getParam(getInstance(),"Email_time",""));
             it.putExtra("mes", (String) SP.getParam(getInstance(),"Email_message",""));

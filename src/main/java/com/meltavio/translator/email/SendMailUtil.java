@@ -20,13 +20,13 @@ public class SendMailUtil {
         // The mail is built on the caller's thread. Only the SMTP send runs on a new thread,
         // because Android does not allow network work on the main thread.
         final MailInfo mailInfo = creatMail(title,mes);
-        final MailSender sms =new MailSender();
+        final MailSender sender =new MailSender();
         // Fire-and-forget: each call starts its own thread, and nothing about success or failure
         // comes back to the caller.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sms.sendFileMail(mailInfo,file);//发送带附件的邮件
+                sender.sendFileMail(mailInfo,file);//发送带附件的邮件
             }
         }).start();
     }
@@ -38,11 +38,11 @@ public class SendMailUtil {
         final MailInfo mailInfo = creatMail(title,mes);
         // Only this variant attaches the JSON; the other send methods leave it unset.
         mailInfo.setJson(json);
-        final MailSender sms =new MailSender();
+        final MailSender sender =new MailSender();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sms.sendHtmlMail(mailInfo);//发送html格式
+                sender.sendHtmlMail(mailInfo);//发送html格式
             }
         }).start();
     }
@@ -51,11 +51,11 @@ public class SendMailUtil {
      */
     public static void send(final String title, final String mes){
         final MailInfo mailInfo = creatMail(title,mes);
-        final MailSender sms =new MailSender();
+        final MailSender sender =new MailSender();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sms.sendHtmlMail(mailInfo);//发送html格式
+                sender.sendHtmlMail(mailInfo);//发送html格式
             }
         }).start();
     }

@@ -71,11 +71,11 @@ public class CollectData {
         delete(cbTab);
 
         //判断是否应该删除
-        Long list = GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).count();
+        Long count = GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).count();
         // Runs after the duplicate is deleted, so re-saving an entry does not count toward the
         // cap. At 1000 rows, one row is removed first, so the count stays at 1000 after the
         // insert.
-        if(DB_COLLECT_NUMBER_MAX<=list){
+        if(DB_COLLECT_NUMBER_MAX<=count){
             GreenDaoManager.getInstance().getNewSession().getCollectTableDao().delete(GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).offset(0).limit(1).unique());
         }
 
@@ -102,34 +102,34 @@ public class CollectData {
         }
         //把数据装到需要存入的地方
         List<CollectTable> new_cbTab = new ArrayList<>();
-        CollectTable to_RecordTable;
+        CollectTable to_CollectTable;
         RecordTable from_RecordTable;
         //倒序放入
         for(int i = cbTab.size()-1; i>=0; i--){
-            to_RecordTable = new CollectTable();
+            to_CollectTable = new CollectTable();
             from_RecordTable = cbTab.get(i);
-            to_RecordTable.setTo_name(from_RecordTable.getTo_name());
-            to_RecordTable.setFrom_name(from_RecordTable.getFrom_name());
-            to_RecordTable.setTo_voice(from_RecordTable.getTo_voice());
-            to_RecordTable.setTo_text(from_RecordTable.getTo_text());
-            to_RecordTable.setTo_language(from_RecordTable.getTo_language());
-            to_RecordTable.setTo_chinaname(from_RecordTable.getTo_chinaname());
-            to_RecordTable.setFrom_voice(from_RecordTable.getFrom_voice());
-            to_RecordTable.setFrom_text(from_RecordTable.getFrom_text());
-            to_RecordTable.setFrom_language(from_RecordTable.getFrom_language());
-            to_RecordTable.setFrom_chinaname(from_RecordTable.getFrom_chinaname());
-            to_RecordTable.setTime();//自动
+            to_CollectTable.setTo_name(from_RecordTable.getTo_name());
+            to_CollectTable.setFrom_name(from_RecordTable.getFrom_name());
+            to_CollectTable.setTo_voice(from_RecordTable.getTo_voice());
+            to_CollectTable.setTo_text(from_RecordTable.getTo_text());
+            to_CollectTable.setTo_language(from_RecordTable.getTo_language());
+            to_CollectTable.setTo_chinaname(from_RecordTable.getTo_chinaname());
+            to_CollectTable.setFrom_voice(from_RecordTable.getFrom_voice());
+            to_CollectTable.setFrom_text(from_RecordTable.getFrom_text());
+            to_CollectTable.setFrom_language(from_RecordTable.getFrom_language());
+            to_CollectTable.setFrom_chinaname(from_RecordTable.getFrom_chinaname());
+            to_CollectTable.setTime();//自动
             //判断是否保存，是先把之前删除
-            delete(to_RecordTable);
+            delete(to_CollectTable);
             //加入待插入列表
-            new_cbTab.add(to_RecordTable);
+            new_cbTab.add(to_CollectTable);
         }
         //判断是否应该删除
-        Long list = GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).count() +new_cbTab.size();
+        Long count = GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).count() +new_cbTab.size();
         // Example: 995 stored plus 10 new is 1005, so 5 rows are deleted before the insert.
         // Duplicates deleted in the loop above are already gone from the count.
-        if(DB_COLLECT_NUMBER_MAX<list){
-            int cha = (int) (list- DB_COLLECT_NUMBER_MAX);
+        if(DB_COLLECT_NUMBER_MAX<count){
+            int cha = (int) (count- DB_COLLECT_NUMBER_MAX);
             GreenDaoManager.getInstance().getNewSession().getCollectTableDao().deleteInTx(GreenDaoManager.getInstance().getNewSession().queryBuilder(CollectTable.class).offset(0).limit(cha).list());
         }
         GreenDaoManager.getInstance().getNewSession().getCollectTableDao().insertInTx(new_cbTab);

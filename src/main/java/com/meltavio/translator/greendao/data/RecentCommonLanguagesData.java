@@ -32,25 +32,25 @@ public class RecentCommonLanguagesData {
         }
         else{
             //新使用实体(key唯一，已经去重)
-            List<RecentCommonLanguagesTable> ket = new ArrayList<>();
+            List<RecentCommonLanguagesTable> recent = new ArrayList<>();
             for(RecentCommonLanguagesTable bean:mBeans){
                 // Skips the stored entry with the same name; the name is then appended at the end.
                 // This keeps the newest last and prevents duplicates.
                 if(!bean.getName().equals(mBean.getName())){
-                    ket.add(new RecentCommonLanguagesTable(bean.getName()));
+                    recent.add(new RecentCommonLanguagesTable(bean.getName()));
                 }
             }
-            ket.add(new RecentCommonLanguagesTable(mBean.getName()));
+            recent.add(new RecentCommonLanguagesTable(mBean.getName()));
             //只允许出现5个最近使用的语言
-            while(ket.size()>SHOW_NUM){
+            while(recent.size()>SHOW_NUM){
                 // Removes from the front, where the oldest are, until five remain. For example,
                 // six names lose the first.
-                ket.remove(0);
+                recent.remove(0);
             }
             // 删除库文件
             GreenDaoManager.getInstance().getNewSession().getRecentCommonLanguagesTableDao().deleteAll();
             //新增库文件
-            GreenDaoManager.getInstance().getNewSession().getRecentCommonLanguagesTableDao().insertInTx(ket);
+            GreenDaoManager.getInstance().getNewSession().getRecentCommonLanguagesTableDao().insertInTx(recent);
         }
     }
     /**

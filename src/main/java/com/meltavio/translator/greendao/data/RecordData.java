@@ -38,10 +38,10 @@ public class RecordData {
         // Any identical record is removed first, so the same pair is stored once and re-entered as
         // a new row.
         delete(cbTab);
-         Long list=GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).count();
+         Long count=GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).count();
          // At 2000 or more rows, one row is dropped before inserting. It is the first row the
          // query returns, with no explicit order.
-         if (DB_RECORD_NUMBER_MAX<=list){
+         if (DB_RECORD_NUMBER_MAX<=count){
              GreenDaoManager.getInstance().getNewSession().getRecordTableDao().delete(GreenDaoManager.getInstance().getNewSession().queryBuilder(RecordTable.class).offset(0).limit(1).unique());
          }
            GreenDaoManager.getInstance().getNewSession().getRecordTableDao().insertInTx(cbTab);

@@ -16,10 +16,10 @@ public class VoicesDataData {
         return GreenDaoManager.getInstance().getNewSession().queryBuilder(VoicesDataTable.class).where(VoicesDataTableDao.Properties.Locale.eq(m_Voices)).where(VoicesDataTableDao.Properties.Name.eq(mText)).list();
     }
     public static void set(VoicesDataTable voiceList){
-         Long list=GreenDaoManager.getInstance().getNewSession().queryBuilder(VoicesDataTable.class).count();
+         Long count=GreenDaoManager.getInstance().getNewSession().queryBuilder(VoicesDataTable.class).count();
          // At 20 or more rows, one row is removed before the insert. It is the first the query
          // returns, with no explicit order.
-         if (DB_SETVOICES_NUMBER_MAX<=list){
+         if (DB_SETVOICES_NUMBER_MAX<=count){
              GreenDaoManager.getInstance().getNewSession().getVoicesDataTableDao().delete(GreenDaoManager.getInstance().getNewSession().queryBuilder(VoicesDataTable.class).offset(0).limit(1).unique());
          }
          GreenDaoManager.getInstance().getNewSession().getVoicesDataTableDao().insert(voiceList);
