@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import java.util.*;
 
-/** The favourites rules issue 5 rests on: no duplicates, at most 1000 rows (the oldest go), paging. */
+/** The favourites rules: no duplicates, at most 1000 rows (the oldest go), paging. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectDataTest {
 
