@@ -129,12 +129,12 @@ public class BaiduOcrService extends Service {
                 isOpenOcr = true;
                 String path = intent.getExtras().getString(BAIDUOCR_DATA, "");
                 if (path == null || path.length() == 0) {//图片不存在
-                    EventBus.getDefault().post(new Evenbus(12, "images path null", false));
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }
                 File path1 = new File(path);
                 if (!path1.exists()) {//图片不存在
-                    EventBus.getDefault().post(new Evenbus(12, "images path null", false));
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }
                 // Luban leaves files under 100 KB uncompressed. Other files are written to the
@@ -153,26 +153,26 @@ public class BaiduOcrService extends Service {
                             public void onSuccess(File file) {
                                 byte[] bt = File2Bytes(file);
                                 if (bt != null) {
-                                    // Flag 0 is Base64.DEFAULT, which wraps lines every 76
+                                    // Base64.DEFAULT wraps lines every 76
                                     // characters. The "from" extra is read from the intent
                                     // captured when the command arrived.
-                                    String videodata = Base64.encodeToString(bt, 0).toString();
+                                    String videodata = Base64.encodeToString(bt, Base64.DEFAULT).toString();
                                     String from = intent.getExtras().getString(BAIDUOCR_FROM, "");
                                     getToken(videodata, from);
                                 } else {
-                                    EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                                 }
 
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                             }
                         }).launch();
                 break;
             default:
-                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                 break;
         }
         return super.onStartCommand(intent, flags, startId);
@@ -247,7 +247,7 @@ public class BaiduOcrService extends Service {
                     mToken = "";
                     mGetTokenTime = 0;
                     if (isOpenOcr) {
-                        EventBus.getDefault().post(new Evenbus(12, error, false));
+                        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, error, false));
                     }
                 }
             });
@@ -284,7 +284,7 @@ public class BaiduOcrService extends Service {
                         if (e != null && e.getMessage() != null) {
                             error = e.getMessage();
                         }
-                        EventBus.getDefault().post(new Evenbus(12, error, false));
+                        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, error, false));
                     }
                 }
 
@@ -292,7 +292,7 @@ public class BaiduOcrService extends Service {
                 public void onNext(String string) {
                     // Success is posted with flag true. Unlike the error paths, it is not gated by
                     // isOpenOcr.
-                    EventBus.getDefault().post(new Evenbus(12, string + "", true));
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, string + "", true));
                 }
             };
             Observable<String> m = Observable.create(new Observable.OnSubscribe<String>() {
@@ -318,7 +318,7 @@ public class BaiduOcrService extends Service {
             m.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(myObservable);
         } else {//没有图片了，返回
             if (isOpenOcr) {
-                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
             }
         }
     }

@@ -55,7 +55,7 @@ public class AriaDownload {
 
     private static void smartInstall(String apkPath, Context context) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = context.getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
@@ -67,7 +67,7 @@ public class AriaDownload {
         File file = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.meltavio.translator.fileprovider", file);//在AndroidManifest中的android:authorities值
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

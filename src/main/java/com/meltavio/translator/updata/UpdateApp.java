@@ -40,7 +40,7 @@ public class UpdateApp {
 
     private Notification getNotification(int progress) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, "wordcan_translator_update_app");
         } else {
             builder = new Notification.Builder(context);
