@@ -63,8 +63,7 @@ public class MRvBaseViewHolder extends BaseViewHolder {
     }
 
     public EditText getEdtiText(int viewId) {
-        EditText view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public CountDownProgressBar getCountDownProgressBar(int viewId) {
@@ -73,23 +72,19 @@ public class MRvBaseViewHolder extends BaseViewHolder {
     }
 
     public TextView getTextView(int viewId) {
-        TextView view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public BaiDuSttProgressBar getBaiDuSttLoading(int viewId) {
-        BaiDuSttProgressBar view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public YLCircleImageView getYLCircleImageView(int viewId) {
-        YLCircleImageView view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public Switch getSwitch(int viewId) {
-        Switch view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public ListView getListView(int viewid) {

@@ -156,7 +156,7 @@ public class BaiduOcrService extends Service {
                                     // Base64.DEFAULT wraps lines every 76
                                     // characters. The "from" extra is read from the intent
                                     // captured when the command arrived.
-                                    String videodata = Base64.encodeToString(bt, Base64.DEFAULT).toString();
+                                    String videodata = Base64.encodeToString(bt, Base64.DEFAULT);
                                     String from = intent.getExtras().getString(BAIDUOCR_FROM, "");
                                     getToken(videodata, from);
                                 } else {

@@ -11,7 +11,6 @@ public class MyText2TextGetData implements OnHtmlGetData {
 
     public MyText2TextGetData(RecordTable bean, String type, BaiDuSttBean bb1) {
         super();
-        this.mType = "";
         this.mType = type;
         this.mBean = bean;
         this.bb = bb1;

@@ -34,7 +34,7 @@ public class AriaDownload {
     }
 
     public static void download(Activity activity,String url,int versionCode,String versionName){
-        if (isDownload&&isDownload) {
+        if (isDownload) {
             ToastUtils.showToast(activity,activity.getResources().getString(R.string.updata_updating_now_please_wait));
         }else{
             File file=new File(AriaDownload.BASE_APP_PATH);
