@@ -44,7 +44,7 @@ public class JCameraCopyImageView extends FrameLayout implements SurfaceHolder.C
     private ClickListener mLeftClickListener;
     private GetBitMapToBase64Listener mGetBitMap;
     private OnIsVipListener mOnIsVipListener;
-    private View.OnClickListener mOnClickListenerTo, mToImgClick, mOnClickListener1, mOnOverVoice, mOverLoading;
+    private View.OnClickListener mOnClickListenerTo, mToImgClick, mPlayClickListener, mOnOverVoice, mOverLoading;
 
     public JCameraCopyImageView(Context context) {
         this(context, null);
@@ -84,15 +84,15 @@ public class JCameraCopyImageView extends FrameLayout implements SurfaceHolder.C
         });
         // 播放中再点一次是停止（监听收到 null）
         mPlay.setOnClickListener(v -> {
-            if (mOnClickListener1 == null) {
+            if (mPlayClickListener == null) {
                 return;
             }
             if (mType == 2) {
                 setType(1);
-                mOnClickListener1.onClick(v);
+                mPlayClickListener.onClick(v);
             } else {
                 setType(2);
-                mOnClickListener1.onClick(null);
+                mPlayClickListener.onClick(null);
             }
         });
         // 结果面板的目标语言：换过目标语言后点它重新翻译，否则打开语言选择
@@ -148,17 +148,17 @@ public class JCameraCopyImageView extends FrameLayout implements SurfaceHolder.C
     }
 
     /** 播放（view 为 null 表示停止） */
-    public void setOnClickListener1(View.OnClickListener l) {
-        mOnClickListener1 = l;
+    public void setPlayClickListener(View.OnClickListener l) {
+        mPlayClickListener = l;
     }
 
     /** 分享 */
-    public void setOnClickListener2(View.OnClickListener l) {
+    public void setShareClickListener(View.OnClickListener l) {
         findViewById(R.id.camera_result_share).setOnClickListener(l);
     }
 
     /** 全屏查看 */
-    public void setOnClickListener3(View.OnClickListener l) {
+    public void setOpenClickListener(View.OnClickListener l) {
         findViewById(R.id.camera_result_open).setOnClickListener(l);
     }
 

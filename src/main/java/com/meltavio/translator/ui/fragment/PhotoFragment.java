@@ -129,7 +129,7 @@ public class PhotoFragment extends BaseFragment {
 
         // A null view means stop playback. Otherwise the translated text is spoken with tag 5, the
         // same tag that code 2, 4 and 5 events are matched against below.
-        jCameraView.setOnClickListener1(new View.OnClickListener() {
+        jCameraView.setPlayClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mBean != null) {
@@ -142,7 +142,7 @@ public class PhotoFragment extends BaseFragment {
             }
         });
 
-        jCameraView.setOnClickListener2(new View.OnClickListener() {
+        jCameraView.setShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mBean != null) {
@@ -150,7 +150,7 @@ public class PhotoFragment extends BaseFragment {
                 }
             }
         });
-        jCameraView.setOnClickListener3(new View.OnClickListener() {
+        jCameraView.setOpenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mBean != null) {

@@ -127,7 +127,7 @@ public class PhotoActivity extends BaseActivity {
        jCameraView.setFromImg(mBean_From.getImg());
 
        //播放按钮监听 显示界面文字翻译播放声音
-       jCameraView.setOnClickListener1(new View.OnClickListener() {
+       jCameraView.setPlayClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
 
@@ -147,7 +147,7 @@ public class PhotoActivity extends BaseActivity {
            }
        });
        //翻译文字分享
-       jCameraView.setOnClickListener2(new View.OnClickListener() {
+       jCameraView.setShareClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                if(mBean==null) return;
@@ -155,7 +155,7 @@ public class PhotoActivity extends BaseActivity {
            }
        });
        //展开按钮监听器 进入文字查看界面
-       jCameraView.setOnClickListener3(new View.OnClickListener() {
+       jCameraView.setOpenClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                // The view is collapsed and audio stopped before opening the full-text screen, even
