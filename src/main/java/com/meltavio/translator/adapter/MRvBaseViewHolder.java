@@ -39,9 +39,9 @@ public class MRvBaseViewHolder extends BaseViewHolder {
      * already has one.
      */
     public BaseViewHolder setRv(int viewId, LinearLayoutManager lm, RecyclerView.Adapter adapter) {
-        RecyclerView tv_txt = this.getView(viewId);
-        tv_txt.setLayoutManager(lm);
-        tv_txt.setAdapter(adapter);
+        RecyclerView view = this.getView(viewId);
+        view.setLayoutManager(lm);
+        view.setAdapter(adapter);
         return this;
     }
 

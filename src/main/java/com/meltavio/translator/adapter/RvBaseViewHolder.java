@@ -21,9 +21,9 @@ public class RvBaseViewHolder extends com.chad.library.adapter.base.BaseViewHold
     }
 
     public com.chad.library.adapter.base.BaseViewHolder setRv(int viewId, LinearLayoutManager lm, RecyclerView.Adapter adapter) {
-        RecyclerView tv_txt = this.getView(viewId);
-        tv_txt.setLayoutManager(lm);
-        tv_txt.setAdapter(adapter);
+        RecyclerView view = this.getView(viewId);
+        view.setLayoutManager(lm);
+        view.setAdapter(adapter);
         return this;
     }
 

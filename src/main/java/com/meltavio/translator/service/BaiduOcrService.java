@@ -156,9 +156,9 @@ public class BaiduOcrService extends Service {
                                     // Base64.DEFAULT wraps lines every 76
                                     // characters. The "from" extra is read from the intent
                                     // captured when the command arrived.
-                                    String videodata = Base64.encodeToString(bt, Base64.DEFAULT);
+                                    String imageData = Base64.encodeToString(bt, Base64.DEFAULT);
                                     String from = intent.getExtras().getString(BAIDUOCR_FROM, "");
-                                    getToken(videodata, from);
+                                    getToken(imageData, from);
                                 } else {
                                     EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                                 }
@@ -270,7 +270,7 @@ public class BaiduOcrService extends Service {
         if (data != null && data.length() != 0) {
             Text2VoiceService.cancelTag(uuidGetData);
             uuidGetData = Text2VoiceService.getUUID();
-            Observer<String> myObservable = new Observer<String>() {
+            Observer<String> observer = new Observer<String>() {
                 @Override
                 public void onCompleted() {
                     Text2VoiceService.cancelTag(uuidGetData);
@@ -295,7 +295,7 @@ public class BaiduOcrService extends Service {
                     EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, string + "", true));
                 }
             };
-            Observable<String> m = Observable.create(new Observable.OnSubscribe<String>() {
+            Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(final Subscriber<? super String> subscriber) {
                     GetToken.getBaiduImageToText(uuidGetData, mToken, data, from, new OnHtmlGetData() {
@@ -315,7 +315,7 @@ public class BaiduOcrService extends Service {
             });
             // The request runs on a new thread. Observer callbacks, and therefore the EventBus
             // posts, arrive on the main thread.
-            m.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(myObservable);
+            observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else {//没有图片了，返回
             if (isOpenOcr) {
                 EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));

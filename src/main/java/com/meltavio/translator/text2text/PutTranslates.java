@@ -15,9 +15,9 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 
 public class PutTranslates {
-    public static void putTranslates(final String tag, String to,String from, PutTranslateBean mLsit, final OnHtmlGetData onHtmlGetData) {
+    public static void putTranslates(final String tag, String to,String from, PutTranslateBean bean, final OnHtmlGetData onHtmlGetData) {
         List<PutTranslateBean> list=new ArrayList<>();
-        list.add(mLsit);
+        list.add(bean);
         putTranslates(tag,to,from,list,onHtmlGetData);
     }
 

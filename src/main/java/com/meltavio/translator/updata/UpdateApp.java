@@ -13,20 +13,20 @@ public class UpdateApp {
     NotificationManager notificationManager;
     Notification notification;
 
-    private static final int NUM = 1314520;
+    private static final int NOTIFICATION_ID = 1314520;
 
     public UpdateApp(Context context) {
         this.context = context;
     }
 
     private void Notify(Notification notification) {
-        notificationManager.notify(NUM,notification);
+        notificationManager.notify(NOTIFICATION_ID,notification);
     }
 
     public void over() {
         try {
             if (notificationManager != null) {
-                notificationManager.cancel(NUM);
+                notificationManager.cancel(NOTIFICATION_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();
