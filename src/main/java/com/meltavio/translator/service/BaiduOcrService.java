@@ -132,8 +132,8 @@ public class BaiduOcrService extends Service {
                     EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }
-                File path1 = new File(path);
-                if (!path1.exists()) {//图片不存在
+                File imageFile = new File(path);
+                if (!imageFile.exists()) {//图片不存在
                     EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }

@@ -9,11 +9,11 @@ public class MyText2TextGetData implements OnHtmlGetData {
     private BaiDuSttBean bb;
     private String mType;
 
-    public MyText2TextGetData(RecordTable bean, String type, BaiDuSttBean bb1) {
+    public MyText2TextGetData(RecordTable bean, String type, BaiDuSttBean bb) {
         super();
         this.mType = type;
         this.mBean = bean;
-        this.bb = bb1;
+        this.bb = bb;
     }
 
     @Override

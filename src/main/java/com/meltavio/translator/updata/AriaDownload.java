@@ -56,8 +56,8 @@ public class AriaDownload {
     private static void smartInstall(String apkPath, Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
