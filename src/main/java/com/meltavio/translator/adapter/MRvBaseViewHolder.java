@@ -39,9 +39,9 @@ public class MRvBaseViewHolder extends BaseViewHolder {
      * already has one.
      */
     public BaseViewHolder setRv(int viewId, LinearLayoutManager lm, RecyclerView.Adapter adapter) {
-        RecyclerView tv_txt = this.getView(viewId);
-        tv_txt.setLayoutManager(lm);
-        tv_txt.setAdapter(adapter);
+        RecyclerView view = this.getView(viewId);
+        view.setLayoutManager(lm);
+        view.setAdapter(adapter);
         return this;
     }
 
@@ -63,8 +63,7 @@ public class MRvBaseViewHolder extends BaseViewHolder {
     }
 
     public EditText getEdtiText(int viewId) {
-        EditText view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public CountDownProgressBar getCountDownProgressBar(int viewId) {
@@ -73,23 +72,19 @@ public class MRvBaseViewHolder extends BaseViewHolder {
     }
 
     public TextView getTextView(int viewId) {
-        TextView view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public BaiDuSttProgressBar getBaiDuSttLoading(int viewId) {
-        BaiDuSttProgressBar view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public YLCircleImageView getYLCircleImageView(int viewId) {
-        YLCircleImageView view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public Switch getSwitch(int viewId) {
-        Switch view = this.getView(viewId);
-        return view;
+        return this.getView(viewId);
     }
 
     public ListView getListView(int viewid) {

@@ -129,12 +129,12 @@ public class BaiduOcrService extends Service {
                 isOpenOcr = true;
                 String path = intent.getExtras().getString(BAIDUOCR_DATA, "");
                 if (path == null || path.length() == 0) {//图片不存在
-                    EventBus.getDefault().post(new Evenbus(12, "images path null", false));
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }
-                File path1 = new File(path);
-                if (!path1.exists()) {//图片不存在
-                    EventBus.getDefault().post(new Evenbus(12, "images path null", false));
+                File imageFile = new File(path);
+                if (!imageFile.exists()) {//图片不存在
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images path null", false));
                     break;
                 }
                 // Luban leaves files under 100 KB uncompressed. Other files are written to the
@@ -153,26 +153,26 @@ public class BaiduOcrService extends Service {
                             public void onSuccess(File file) {
                                 byte[] bt = File2Bytes(file);
                                 if (bt != null) {
-                                    // Flag 0 is Base64.DEFAULT, which wraps lines every 76
+                                    // Base64.DEFAULT wraps lines every 76
                                     // characters. The "from" extra is read from the intent
                                     // captured when the command arrived.
-                                    String videodata = Base64.encodeToString(bt, 0).toString();
+                                    String imageData = Base64.encodeToString(bt, Base64.DEFAULT);
                                     String from = intent.getExtras().getString(BAIDUOCR_FROM, "");
-                                    getToken(videodata, from);
+                                    getToken(imageData, from);
                                 } else {
-                                    EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                                 }
 
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                             }
                         }).launch();
                 break;
             default:
-                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
                 break;
         }
         return super.onStartCommand(intent, flags, startId);
@@ -247,7 +247,7 @@ public class BaiduOcrService extends Service {
                     mToken = "";
                     mGetTokenTime = 0;
                     if (isOpenOcr) {
-                        EventBus.getDefault().post(new Evenbus(12, error, false));
+                        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, error, false));
                     }
                 }
             });
@@ -270,7 +270,7 @@ public class BaiduOcrService extends Service {
         if (data != null && data.length() != 0) {
             Text2VoiceService.cancelTag(uuidGetData);
             uuidGetData = Text2VoiceService.getUUID();
-            Observer<String> myObservable = new Observer<String>() {
+            Observer<String> observer = new Observer<String>() {
                 @Override
                 public void onCompleted() {
                     Text2VoiceService.cancelTag(uuidGetData);
@@ -284,7 +284,7 @@ public class BaiduOcrService extends Service {
                         if (e != null && e.getMessage() != null) {
                             error = e.getMessage();
                         }
-                        EventBus.getDefault().post(new Evenbus(12, error, false));
+                        EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, error, false));
                     }
                 }
 
@@ -292,10 +292,10 @@ public class BaiduOcrService extends Service {
                 public void onNext(String string) {
                     // Success is posted with flag true. Unlike the error paths, it is not gated by
                     // isOpenOcr.
-                    EventBus.getDefault().post(new Evenbus(12, string + "", true));
+                    EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, string + "", true));
                 }
             };
-            Observable<String> m = Observable.create(new Observable.OnSubscribe<String>() {
+            Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(final Subscriber<? super String> subscriber) {
                     GetToken.getBaiduImageToText(uuidGetData, mToken, data, from, new OnHtmlGetData() {
@@ -315,10 +315,10 @@ public class BaiduOcrService extends Service {
             });
             // The request runs on a new thread. Observer callbacks, and therefore the EventBus
             // posts, arrive on the main thread.
-            m.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(myObservable);
+            observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else {//没有图片了，返回
             if (isOpenOcr) {
-                EventBus.getDefault().post(new Evenbus(12, "images null", false));
+                EventBus.getDefault().post(new Evenbus(Evenbus.EXENBUS_TYPE_BAIDU_OCR_STATE, "images null", false));
             }
         }
     }

@@ -34,7 +34,7 @@ public class AriaDownload {
     }
 
     public static void download(Activity activity,String url,int versionCode,String versionName){
-        if (isDownload&&isDownload) {
+        if (isDownload) {
             ToastUtils.showToast(activity,activity.getResources().getString(R.string.updata_updating_now_please_wait));
         }else{
             File file=new File(AriaDownload.BASE_APP_PATH);
@@ -55,9 +55,9 @@ public class AriaDownload {
 
     private static void smartInstall(String apkPath, Context context) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -67,7 +67,7 @@ public class AriaDownload {
         File file = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.meltavio.translator.fileprovider", file);//在AndroidManifest中的android:authorities值
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
