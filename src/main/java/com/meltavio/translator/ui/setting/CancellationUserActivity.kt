@@ -55,7 +55,7 @@ class CancellationUserActivity : BaseActivity() {
                 mCancellationLin.visibility = View.VISIBLE
             }
         }
-        (mCountDownTimer as CountDownTimer).start()
+        mCountDownTimer.start()
 
         mCancellationBtn.setOnClickListener {
             val mShow = ShowOkTitle(resources.getText(R.string.base_cancel).toString(), resources.getText(R.string.base_determine).toString(), resources.getText(R.string.cancellation_user).toString(), resources.getText(R.string.cancellation_dialog_info).toString())
