@@ -34,7 +34,7 @@ public class ShowGetSmsCode {
     boolean isch = true;
     private addClickEvents add;
     public interface addClickEvents{//接口
-        void onClickCancel(String code);
+        void onPickCode(String code);
     }
     public void setOnClick(addClickEvents add){
         this.add = add;
@@ -80,7 +80,7 @@ public class ShowGetSmsCode {
                     // The code is saved only when a listener is set. The dialog closes on any item
                     // tap either way.
                     if (add!=null){
-                        add.onClickCancel("+"+list.get(position).getCode());
+                        add.onPickCode("+"+list.get(position).getCode());
                         SP.setParam(context,"SP_SMS_CODE_STRING","+"+list.get(position).getCode());
                     }
                     dismiss();
