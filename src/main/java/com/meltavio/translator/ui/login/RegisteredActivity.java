@@ -68,9 +68,9 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
      * The caller's request code is passed through. RESULT_OK is set only after a registration that
      * returns a non-empty token.
      */
-    public static void state(Activity mActivity, int registered) {
+    public static void state(Activity mActivity, int requestCode) {
         Intent it = new Intent(mActivity, RegisteredActivity.class);
-        mActivity.startActivityForResult(it,registered);
+        mActivity.startActivityForResult(it,requestCode);
     }
 
     private String phone = "";
@@ -132,7 +132,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
      * Checks run in this order: phone, then password, then a code of at least 6 characters. The
      * first failure shows its message and sends nothing.
      */
-    public void onViewClicked2() {
+    public void onRegisterClicked() {
         // This local shadows the field. It is not reassigned, so onSuccess stores the number
         // actually submitted, not the one last used to request a code.
         String phone = mRegisteredPhone.getText().toString().trim();
@@ -251,7 +251,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
         super.onPause();
     }
 
-    public void onViewClicked3() {
+    public void onGetCodeClicked() {
         // The button width is captured once, on the first tap, and set as the minimum so it does
         // not shrink when the countdown changes its text. getWidth is 0 before layout, so the
         // capture is retried on the next tap.
@@ -370,10 +370,10 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
                 mGetSmsCode.show();
                 break;
             case R.id.registerd_get_code:
-                onViewClicked3();
+                onGetCodeClicked();
                 break;
             case R.id.registered_ok_btn:
-                onViewClicked2();
+                onRegisterClicked();
                 break;
             case R.id.ar_yhxy:
                 UserAgreementActivity.state(this);
