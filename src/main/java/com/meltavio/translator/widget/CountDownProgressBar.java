@@ -277,12 +277,12 @@ public class CountDownProgressBar extends View {
         canvas.drawArc(oval, -90, alphaAngle, false, circlePaint);
     }
 
-    private void drawRectangle(Canvas canvas, int center1) {
+    private void drawRectangle(Canvas canvas, int width) {
         // The square covers the middle third of the padded area: width 120 with padding 6 gives
         // minW 108 and a third of 36, so the square spans 42 to 78.
-        int minW = center1 - mPadding * 2;
-        int center = minW / 3;
-        RectF oval = new RectF(center + mPadding, center + mPadding, center * 2 + mPadding, center * 2 + mPadding);
+        int minW = width - mPadding * 2;
+        int third = minW / 3;
+        RectF oval = new RectF(third + mPadding, third + mPadding, third * 2 + mPadding, third * 2 + mPadding);
         canvas.drawRect(oval, rectanglePaint);
     }
 
