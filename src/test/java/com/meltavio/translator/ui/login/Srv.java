@@ -114,7 +114,7 @@ public class Srv {
     }
 
     /** Text of the igfr_name row label, or of a TextView itself. */
-    public static String text2(android.view.View v) {
+    public static String labelText(android.view.View v) {
         TextView t = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(com.meltavio.translator.R.id.igfr_name);
         return t == null ? "" : t.getText().toString();
     }

@@ -134,7 +134,7 @@ public class SettingActivityTest {
         String name = GetLanguage.getLanguage(code).getShowName();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View r = row(rv, i);
-            if (name.equals(text2(r))) {
+            if (name.equals(labelText(r))) {
                 r.findViewById(R.id.igfr_lin_btn).performClick();
                 break;
             }
@@ -214,7 +214,7 @@ public class SettingActivityTest {
             item(6);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
-            assertTrue(text2(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).contains("1.0.7"));
+            assertTrue(labelText(ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).contains("1.0.7"));
         } finally {
             AppUpdataDialog.hideRemindDialog();
             shadowOf(Looper.getMainLooper()).idle();
