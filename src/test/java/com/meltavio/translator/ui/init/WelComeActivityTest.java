@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.*;
 
-/** Issue 3, jobs 1-2: the privacy agreement on first run, the welcome pages, the launcher switch. */
+/** The privacy agreement on first run, the welcome pages, the launcher switch. */
 @RunWith(RobolectricTestRunner.class)
 public class WelComeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
