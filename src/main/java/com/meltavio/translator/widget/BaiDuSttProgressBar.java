@@ -61,8 +61,8 @@ public class BaiDuSttProgressBar extends View {
     }
 
     private void drawBitMap(Canvas canvas, int img) {
-        Bitmap pauseBitmap = BitmapFactory.decodeResource(getResources(), img);
-        canvas.drawBitmap(pauseBitmap, 0, 0, imgPaint);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), img);
+        canvas.drawBitmap(bitmap, 0, 0, imgPaint);
     }
 
 
