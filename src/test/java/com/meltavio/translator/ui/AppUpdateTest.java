@@ -15,7 +15,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Issue 3, job 6: the app update from the dialog to the install intent, in a JVM of its own (Aria keeps static state between tests). */
+/** The app update from the dialog to the install intent, in a JVM of its own (Aria keeps static state between tests). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();

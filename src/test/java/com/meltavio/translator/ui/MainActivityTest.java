@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.io.File;
 
-/** Issue 3, jobs 3-6: the main screen's tabs, leaving the app, the notification prompt, the app update. */
+/** The main screen's tabs, leaving the app, the notification prompt, the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import okhttp3.*;
 
-/** Shared by the tests of issues 3 and 5: MainActivity as the launcher opens it, its tabs, the server's app version. */
+/** Shared by the main screen and tab tests: MainActivity as the launcher opens it, its tabs, the server's app version. */
 public class MainScreens {
     public final List<ActivityController<?>> opened = new ArrayList<>();
 

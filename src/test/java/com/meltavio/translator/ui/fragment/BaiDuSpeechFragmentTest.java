@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6 on the voice tab, hosted in a plain FragmentActivity; the recogniser hears baidu.asr.text. */
+/** The voice tab, hosted in a plain FragmentActivity; the recogniser hears baidu.asr.text. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiDuSpeechFragmentTest {
     private static final int BLUE = Color.parseColor("#007AFF");

@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.*;
 
-/** Issue 5 on the favourites tab (tab 3 of MainActivity): browse, search, select and delete, open in the text tab. */
+/** The favourites tab (tab 3 of MainActivity): browse, search, select and delete, open in the text tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

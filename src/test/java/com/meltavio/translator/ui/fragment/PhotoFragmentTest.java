@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The camera tab (PhotoFragment) in a plain host; the jobs are in PhotoScreens. */
+/** The camera tab (PhotoFragment) in a plain host; the cases are in PhotoScreens. */
 public class PhotoFragmentTest extends PhotoScreens {
     public static class Host extends FragmentActivity {
         @Override

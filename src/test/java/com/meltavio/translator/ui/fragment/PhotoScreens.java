@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The photo translation jobs, run on both camera screens (PhotoFragmentTest, PhotoActivityTest):
+ * The photo translation cases, run on both camera screens (PhotoFragmentTest, PhotoActivityTest):
  * the camera hands over a JPEG of printed text (drawn with java.awt, so Robolectric's legacy graphics
  * carry its pixels on any CPU); the started services run against the local server (Baidu OCR
  * stand-in with tesseract, translator stand-in).

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 on the history tab (tab 4): empty state, copying rows into favourites, opening a row in the text tab. */
+/** The history tab (tab 4): empty state, copying rows into favourites, opening a row in the text tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

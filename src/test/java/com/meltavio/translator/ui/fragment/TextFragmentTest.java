@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: the text tab, hosted in a plain FragmentActivity, against stubs/server. */
+/** The text tab, hosted in a plain FragmentActivity, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class TextFragmentTest {
     private Application app;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6 on the stand-alone BaiduSttActivity (no quota here). */
+/** The stand-alone BaiduSttActivity (no quota here). */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduSttActivityTest {
     private final SpeechScreens s = new SpeechScreens();
