@@ -28,6 +28,7 @@ import com.meltavio.translator.adapter.MRvBaseViewHolder;
 import com.meltavio.translator.adapter.MRvLayoutManager;
 import com.meltavio.translator.app.NotVIP;
 import com.meltavio.translator.baidu_stt.IRecogListener;
+import com.meltavio.translator.baidu_stt.IStatus;
 import com.meltavio.translator.baidu_stt.MessageStatusRecogListener;
 import com.meltavio.translator.baidu_stt.MyRecognizer;
 import com.meltavio.translator.base.BaseFragment;
@@ -128,20 +129,20 @@ public class BaiDuSpeechFragment extends BaseFragment {
         IRecogListener listener = new MessageStatusRecogListener(new OnAsrVolume() {
             @Override
             public void onStartok(String mes) {
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 setLog(mes, false);
             }
 
             @Override
             public void onError(int ecode, int subErrorCode, String err) {
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 setLog(GetBaiDuErrorCodeStr.getErrorStr(subErrorCode), true);
                 setPlayBtnType(-1);
             }
 
             @Override
             public void onStartNotVoice(int ecode) {
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 setLog(getString(R.string.speech_not_understand), true);
                 setPlayBtnType(-1);
             }
@@ -164,7 +165,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                     list.add(bb);
                     openText2Text(bb, list.size() - 1);
                     updata();
-                    status = 2;
+                    status = IStatus.STATUS_NONE;
                     setLog("", false);
                     // The list stacks from the end, so scrolling to the last item keeps the newest
                     // result in view.
@@ -182,7 +183,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
         // is balanced.
         myRecognizer = new MyRecognizer(getActivity(), listener);
 
-        status = 2;
+        status = IStatus.STATUS_NONE;
 
         // The "to" button asks for microphone permission with request code 102 and the "from"
         // button with 101. onActivityResult maps each code back to its own side.
@@ -247,24 +248,24 @@ public class BaiDuSpeechFragment extends BaseFragment {
         }
 
         switch (status) {
-            case 2:
+            case IStatus.STATUS_NONE:
                 // mType is set before start(), because start() reads it for both the wave view and
                 // the pid.
                 mType = 0;
                 start();
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 break;
 
-            case 5:
+            case IStatus.STATUS_RECOGNITION:
                 // stop() itself sets status to 2, but it is overwritten here with 10, so the next
                 // press goes to cancel().
                 stop();
-                status = 10;
+                status = IStatus.STATUS_STOPPED;
                 break;
 
-            case 10:
+            case IStatus.STATUS_STOPPED:
                 cancel();
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 break;
         }
     }
@@ -283,20 +284,20 @@ public class BaiDuSpeechFragment extends BaseFragment {
         }
 
         switch (status) {
-            case 2:
+            case IStatus.STATUS_NONE:
                 mType = 1;
                 start();
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 break;
 
-            case 5:
+            case IStatus.STATUS_RECOGNITION:
                 stop();
-                status = 10;
+                status = IStatus.STATUS_STOPPED;
                 break;
 
-            case 10:
+            case IStatus.STATUS_STOPPED:
                 cancel();
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 break;
         }
     }
@@ -566,7 +567,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                         // no reply or audio lands while the text is being changed.
                         helper.getView(R.id.ibsr_modifier).setOnClickListener(v -> {
                             Text2VoiceService.over(getActivity());
-                            if (status != 2)
+                            if (status != IStatus.STATUS_NONE)
                                 cancel();
                             if (mPlayNum != -1 || mLoadingNum != -1) {
                                 mPlayNum = -1;
@@ -609,7 +610,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                                 Text2VoiceService.over(getActivity());
                                 helper.getCountDownProgressBar(R.id.ft_right_btn_from).setType(2);
                             } else {
-                                if (status != 2)
+                                if (status != IStatus.STATUS_NONE)
                                     cancel();
                                 mLoadingNum = num;
                                 helper.getCountDownProgressBar(R.id.ft_right_btn_from).stateLoading(1200);
@@ -866,7 +867,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     protected void stop() {
         setPlayBtnType(-1);
         setLog("", false);
-        status = 2;
+        status = IStatus.STATUS_NONE;
         myRecognizer.stop();
     }
 
@@ -878,7 +879,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
         // the recognizer keeps running.
         if(getBaseType()){
             setPlayBtnType(-1);
-            status = 2;
+            status = IStatus.STATUS_NONE;
             setLog("", false);
             myRecognizer.cancel();
         }
@@ -888,7 +889,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     public void onDestroyView() {
         // Recognition and playback are stopped before the recognizer is released and the bus
         // unregistered, so no callback reaches a destroyed view.
-        if (status != 2)
+        if (status != IStatus.STATUS_NONE)
             cancel();
         Text2VoiceService.over(getActivity());
         myRecognizer.release();
@@ -908,7 +909,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
             // When the screen is hidden, recognition and playback stop, and autoRefresh clears the
             // list through the refresh listener. The screen is therefore empty when it is shown
             // again.
-            if (status != 2)
+            if (status != IStatus.STATUS_NONE)
                 cancel();
             setLog("", false);
 

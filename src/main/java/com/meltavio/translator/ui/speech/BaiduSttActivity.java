@@ -122,13 +122,13 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
             public void onStartok(String data) {
                 // The recognizer confirming start also sets recording state (5), matching what the
                 // tap handler set.
-                status = 5;
+                status = STATUS_RECOGNITION;
                 setLog(data, false);
             }
 
             @Override
             public void onError(int errorCode, int subErrorCode, String data) {
-                status = 2;
+                status = STATUS_NONE;
                 // The sub error code picks the message. State returns to idle and the volume lines
                 // are hidden.
                 setLog(GetBaiDuErrorCodeStr.getErrorStr(subErrorCode), true);
@@ -139,7 +139,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
             public void onStartNotVoice(int code) {
                 // No usable speech is treated like an error: idle state, a message and hidden
                 // volume lines.
-                status = 2;
+                status = STATUS_NONE;
                 setLog(getString(R.string.speech_not_understand), true);
                 setPlayBtnType(-1);
             }
@@ -172,7 +172,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                     list.add(bb);
                     openText2Text(bb, list.size() - 1);
                     updata();
-                    status = 2;
+                    status = STATUS_NONE;
                     setLog("", false);
                     // This runs after updata() so the adapter count already includes the new row.
                     mAbsRv.scrollToPosition(mAdapter.getItemCount() - 1);
@@ -181,7 +181,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
             }
         });
         myRecognizer = new MyRecognizer(this, listener);
-        status = 2;
+        status = STATUS_NONE;
         mFtImgTo.setOnClickListener(v -> {
             // Without the recording permission, the permission screen opens with this button's
             // request code, and recording is toggled from onActivityResult.
@@ -232,20 +232,20 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
         // Both buttons drive the same state. A tap on either one while a recording runs stops or
         // cancels it, and mType changes only when starting from idle (2).
         switch (status) {
-            case 2: // 初始状态
+            case STATUS_NONE: // 初始状态
                 mType = 0;
                 start(); // 输入参数
-                status = 5; // 更新状态
+                status = STATUS_RECOGNITION; // 更新状态
                 break;
-            case 5: // 录音中
+            case STATUS_RECOGNITION: // 录音中
                 // stop() sets status to 2, and it is overwritten here with 10 so that the next tap
                 // cancels recognition instead of starting a new recording.
                 stop();
-                status = 10;
+                status = STATUS_STOPPED;
                 break;
-            case 10: // 识别中
+            case STATUS_STOPPED: // 识别中
                 cancel();
-                status = 2;
+                status = STATUS_NONE;
                 break;
             default:
                 break;
@@ -264,18 +264,18 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
             }
         }
         switch (status) {
-            case 2: // 初始状态
+            case STATUS_NONE: // 初始状态
                 mType = 1;
                 start(); // 输入参数
-                status = 5; // 更新状态
+                status = STATUS_RECOGNITION; // 更新状态
                 break;
-            case 5: // 录音中
+            case STATUS_RECOGNITION: // 录音中
                 stop();
-                status = 10;
+                status = STATUS_STOPPED;
                 break;
-            case 10: // 识别中
+            case STATUS_STOPPED: // 识别中
                 cancel();
-                status = 2;
+                status = STATUS_NONE;
                 break;
             default:
                 break;
@@ -506,7 +506,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                             Text2VoiceService.over(BaiduSttActivity.this);
                             // Entering edit mode first stops speech output, cancels any recording
                             // and clears the playback markers.
-                            if (status != 2) {
+                            if (status != STATUS_NONE) {
                                 cancel();
                             }
                             if (mPlayNum != -1 || mLoadingNum != -1) {
@@ -554,7 +554,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                                 Text2VoiceService.over(BaiduSttActivity.this);
                                 helper.getCountDownProgressBar(R.id.ft_right_btn_from).setType(2);
                             } else {
-                                if (status != 2) {// 处于录音状态
+                                if (status != STATUS_NONE) {// 处于录音状态
                                     cancel();
                                 }
                                 mLoadingNum = num;
@@ -809,7 +809,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
     protected void stop() {
         setPlayBtnType(-1);
         setLog("", false);
-        status = 2;// 恢复按钮状态
+        status = STATUS_NONE;// 恢复按钮状态
         myRecognizer.stop();
     }
 
@@ -818,7 +818,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
      */
     protected void cancel() {
         setPlayBtnType(-1);
-        status = 2;// 恢复按钮状态
+        status = STATUS_NONE;// 恢复按钮状态
         setLog("", false);
         myRecognizer.cancel();
     }
