@@ -255,14 +255,14 @@ public class MainActivity extends BaseActivity {
             mTextFragment.isVipShowAd();
         }
         if (position != 1 && position != 2) {
-            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", 0));
+            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", View.VISIBLE));
         }
     }
 
     @Subscribe
     public void onEventMainThread(Evenbus eb) {
         if (eb.getCode() == 7) {
-            if (eb.getNum() == 8) {
+            if (eb.getNum() == View.GONE) {
                 //8底部隐藏 其他底部显示
                 if (!(mMainContentBomView.getVisibility() == View.GONE && mAmBomLin.getVisibility() == View.GONE)) {
                     mMainContentBomView.setVisibility(View.GONE);

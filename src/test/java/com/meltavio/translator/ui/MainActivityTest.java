@@ -62,7 +62,7 @@ public class MainActivityTest {
         tab(a, 0);
         EventBus.getDefault().post(new Evenbus(7, "", View.GONE));
         assertEquals(View.GONE, a.findViewById(R.id.am_bom_lin).getVisibility());
-        EventBus.getDefault().post(new Evenbus(7, "", 0));
+        EventBus.getDefault().post(new Evenbus(7, "", View.VISIBLE));
         assertEquals(View.VISIBLE, a.findViewById(R.id.am_bom_lin).getVisibility());
     }
 

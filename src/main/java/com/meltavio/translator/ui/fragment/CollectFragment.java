@@ -98,7 +98,7 @@ public class CollectFragment extends BaseFragment {
 
         initView();
 
-        EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", 0));
+        EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", View.VISIBLE));
         // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
         return rootView;
@@ -118,7 +118,7 @@ public class CollectFragment extends BaseFragment {
             updata(true);
             mFcRv.scrollToPosition(0);
             // 重新显示到最前端中
-            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", 0));
+            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", View.VISIBLE));
         }
     }
 
@@ -447,7 +447,7 @@ public class CollectFragment extends BaseFragment {
         // bar is shown, and shown again when leaving.
         if (ismodif) {
             // 第一步：隐藏首页Tab按钮
-            EventBus.getDefault().post(new Evenbus(7, "隐藏首页Tab", 8));
+            EventBus.getDefault().post(new Evenbus(7, "隐藏首页Tab", View.GONE));
             // 第二步初始化页面组件
             mType = 1;
             mFcModifBtn.setText(getString(R.string.collect_accomplish));
@@ -461,7 +461,7 @@ public class CollectFragment extends BaseFragment {
             mHomepageRefreshLayout.setLayoutParams(lp);
         } else {
             // 第一步 ：显示首页Tab按钮
-            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", 0));
+            EventBus.getDefault().post(new Evenbus(7, "显示首页Tab", View.VISIBLE));
             // 第二步初始化页面组件
             mType = 0;
             mFcModifBtn.setText(getString(R.string.collect_compile));

@@ -93,7 +93,7 @@ public class RecordFragment extends BaseFragment {
         }
         mType=0;
         initView();
-        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",0));
+        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",View.VISIBLE));
         // Registration happens on every onCreateView and is paired with unregister in
         // onDestroyView; registering twice without that pairing would make EventBus throw.
         EventBus.getDefault().register(this);
@@ -122,7 +122,7 @@ public class RecordFragment extends BaseFragment {
             isModifty(false);
             updata(true);
             mFcRv.scrollToPosition(0);
-            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",0));
+            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",View.VISIBLE));
         }
     }
 
@@ -528,7 +528,7 @@ public class RecordFragment extends BaseFragment {
             // selection carries over into the next edit session.
             mFcBomCollect.setTag("");
             mFcBomCollect.setImageResource(R.drawable.main_home_tb_collect_false);
-            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",0));
+            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab",View.VISIBLE));
             mType=0;
             mFcModifBtn.setText(getString(R.string.record_compile));
             mFcModifClose.setVisibility(View.GONE);

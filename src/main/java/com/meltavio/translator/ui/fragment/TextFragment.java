@@ -101,7 +101,7 @@ public class TextFragment extends BaseFragment {
         initView();
         isVipShowAd();
         // The tab event is posted before register, so this instance does not receive its own post.
-        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", 0));
+        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", View.VISIBLE));
         // Registration is paired with unregister in onDestroyView. EventBus throws if the same
         // subscriber is registered twice.
         EventBus.getDefault().register(this);
@@ -837,7 +837,7 @@ public class TextFragment extends BaseFragment {
             initPlayBtn();
         } else {
             isVipShowAd();
-            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", 0));
+            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", View.VISIBLE));
         }
     }
     @Override
