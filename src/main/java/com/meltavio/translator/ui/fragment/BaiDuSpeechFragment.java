@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -804,7 +805,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
 
         MRvLayoutManager manager = new MRvLayoutManager(getActivity());
         //纵向
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         //从布局底部初始化
         manager.setStackFromEnd(true);
         mAbsRv.setLayoutManager(manager);
