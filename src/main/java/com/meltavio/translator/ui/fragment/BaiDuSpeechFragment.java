@@ -108,8 +108,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     private BaseQuickAdapter<BaiDuSttBean, MRvBaseViewHolder> mAdapter;
 
     public static BaiDuSpeechFragment getInstance() {
-        BaiDuSpeechFragment sf = new BaiDuSpeechFragment();
-        return sf;
+        return new BaiDuSpeechFragment();
     }
 
     @Nullable
@@ -467,10 +466,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
 
 
                         helper.setText(R.id.ibsr_from_text, item.getFrom_text());
-                        String mes;
-                        mes = item.getTo_text();
-
-                        helper.setText(R.id.ibsr_to_text, mes);
+                        helper.setText(R.id.ibsr_to_text, item.getTo_text());
 
                         // -1 hides the target text and shows the loading dots. 1 is shown in blue
                         // and any other value in red.

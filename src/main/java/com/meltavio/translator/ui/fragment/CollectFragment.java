@@ -74,8 +74,7 @@ public class CollectFragment extends BaseFragment {
     private boolean ischina = false;//是否是中文系统
 
     public static CollectFragment getInstance() {
-        CollectFragment sf = new CollectFragment();
-        return sf;
+        return new CollectFragment();
     }
 
     @Nullable

@@ -49,8 +49,7 @@ public class PhotoFragment extends BaseFragment {
     private LanguageBean mBean_From;
     private LanguageBean mBean_To;
     public static PhotoFragment getInstance() {
-        PhotoFragment sf = new PhotoFragment();
-        return sf;
+        return new PhotoFragment();
     }
 
     @Nullable

@@ -74,8 +74,7 @@ public class RecordFragment extends BaseFragment {
     private TextView mFcBomDeleteAll;   //删除全部
     private LinearLayout mFcTopLin;
     public static RecordFragment getInstance(){
-        RecordFragment sf = new RecordFragment();
-        return sf;
+        return new RecordFragment();
     }
 
 

@@ -109,8 +109,7 @@ public class TextFragment extends BaseFragment {
     }
     private VerticalRollingTextView mVerticalRollingView;
     public static TextFragment getInstance() {
-        TextFragment sf = new TextFragment();
-        return sf;
+        return new TextFragment();
     }
 
     /**
@@ -220,8 +219,7 @@ public class TextFragment extends BaseFragment {
             // resets the icon to uncollected on every change. Marking it first would be undone at
             // once.
             if (item != null) {
-                String mes = item.getFrom_text();
-                setFromText(mes);
+                setFromText(item.getFrom_text());
                 mFtTextTo.setTag("ok");
                 mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果
@@ -239,8 +237,7 @@ public class TextFragment extends BaseFragment {
             //显示历史记录的条目
             RecordTable item = (RecordTable) eb.getObject();
             if (item != null) {
-                String mes = item.getFrom_text();
-                setFromText(mes);
+                setFromText(item.getFrom_text());
                 mFtTextTo.setTag("ok");
                 mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果

@@ -421,8 +421,7 @@ public class BaiduSttActivity extends BaseActivity implements IStatus {
                             }
                         });
                         helper.setText(R.id.ibsr_from_text, item.getFrom_text());
-                        String to_text = item.getTo_text();
-                        helper.setText(R.id.ibsr_to_text, to_text);
+                        helper.setText(R.id.ibsr_to_text, item.getTo_text());
                         // A translating row hides its text behind the loader. Translated text is
                         // blue. A failed row is red and shows whatever text the failure reply set.
                         if (item.getType() == -1) { // 不显示译文
