@@ -43,8 +43,8 @@ public class ShowLanguageFragment extends ViewPagerBottomSheetDialogFragment {
     FragAdapter mAdapter;
     private int page = 0;
     private boolean isbaidu = false;
-    private LanguageBean bean1;
-    private LanguageBean bean2;
+    private LanguageBean fromBean;
+    private LanguageBean toBean;
     private OnGetLanguageFromOrToListener mFromOrTo;
 
     /**
@@ -81,14 +81,14 @@ public class ShowLanguageFragment extends ViewPagerBottomSheetDialogFragment {
     }
 
     /**
-     * page selects the tab shown first. bean1 and bean2 are the current source and target, and
+     * page selects the tab shown first. fromBean and toBean are the current source and target, and
      * they mark the checked rows.
      */
-    public static ShowLanguageFragment getInstance(int page, LanguageBean bean1, LanguageBean bean2, OnGetLanguageFromOrToListener mFromOrTo) {
+    public static ShowLanguageFragment getInstance(int page, LanguageBean fromBean, LanguageBean toBean, OnGetLanguageFromOrToListener mFromOrTo) {
         ShowLanguageFragment sf = new ShowLanguageFragment();
         sf.page = page;
-        sf.bean1 = bean1;
-        sf.bean2 = bean2;
+        sf.fromBean = fromBean;
+        sf.toBean = toBean;
         sf.isbaidu = false;
         sf.mFromOrTo = mFromOrTo;
         return sf;
@@ -98,11 +98,11 @@ public class ShowLanguageFragment extends ViewPagerBottomSheetDialogFragment {
      * Same as getInstance, except the left page lists languages from the image-to-text list (page
      * 2).
      */
-    public static ShowLanguageFragment getInstanceBaiDu(int page, LanguageBean bean1, LanguageBean bean2, OnGetLanguageFromOrToListener mFromOrTo) {
+    public static ShowLanguageFragment getInstanceBaiDu(int page, LanguageBean fromBean, LanguageBean toBean, OnGetLanguageFromOrToListener mFromOrTo) {
         ShowLanguageFragment sf = new ShowLanguageFragment();
         sf.page = page;
-        sf.bean1 = bean1;
-        sf.bean2 = bean2;
+        sf.fromBean = fromBean;
+        sf.toBean = toBean;
         sf.isbaidu = true;
         sf.mFromOrTo = mFromOrTo;
         return sf;
@@ -142,11 +142,11 @@ public class ShowLanguageFragment extends ViewPagerBottomSheetDialogFragment {
         // Cleared so that running initView again does not stack duplicate pages.
         list_vpf.clear();
         if (isbaidu) {
-            list_vpf.add(GetLanguageFragment.getInstance(2, bean1, mFromOrTo));
-            list_vpf.add(GetLanguageFragment.getInstance(1, bean2, mFromOrTo));
+            list_vpf.add(GetLanguageFragment.getInstance(2, fromBean, mFromOrTo));
+            list_vpf.add(GetLanguageFragment.getInstance(1, toBean, mFromOrTo));
         } else {
-            list_vpf.add(GetLanguageFragment.getInstance(0, bean1, mFromOrTo));
-            list_vpf.add(GetLanguageFragment.getInstance(1, bean2, mFromOrTo));
+            list_vpf.add(GetLanguageFragment.getInstance(0, fromBean, mFromOrTo));
+            list_vpf.add(GetLanguageFragment.getInstance(1, toBean, mFromOrTo));
         }
         mAdapter = new FragAdapter(getChildFragmentManager(), list_vpf);
         // Keeps both pages alive so that swiping never recreates one and loses its search text.
