@@ -156,12 +156,12 @@ public class BaiDuSpeechFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetData(String textone, String texttwo) {
+            public void onGetData(String result, String json) {
                 // Results that arrive before either button has set mType are dropped. The new
                 // row's position, list.size() - 1, is passed to the translation service as its
                 // number, and the reply events use that number to find the row.
                 if (mType != -1) {
-                    BaiDuSttBean bb = new BaiDuSttBean(textone, mType);
+                    BaiDuSttBean bb = new BaiDuSttBean(result, mType);
                     list.add(bb);
                     openText2Text(bb, list.size() - 1);
                     updata();
@@ -175,7 +175,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetDataPartial(String mes, String time) {
+            public void onGetDataPartial(String mes, String json) {
             }
         });
 

@@ -3,19 +3,19 @@ package com.meltavio.translator.ui.speech;
 public interface OnAsrVolume {
 
     /** 开始识别前 */
-    void onStartok(String uuid);
+    void onStartok(String message);
 
     /** 识别错误 */
-    void onError(int recognizerState, int ec, String recFinalResult);
+    void onError(int errorCode, int subErrorCode, String descMessage);
 
     /** 录音音量发生变化 */
-    void onAsrVolume(int volume, int current_vol);
+    void onAsrVolume(int volumePercent, int volume);
 
     /** 结束说话(中间数据) */
-    void onGetDataPartial(String recognizerState, String message);
+    void onGetDataPartial(String partialResult, String json);
 
     /** 结束识别(结束数据) */
-    void onGetData(String recFinalResult, String message);
+    void onGetData(String recFinalResult, String json);
 
     /**
      * An interface field is implicitly public static final, so this is a constant that is always
