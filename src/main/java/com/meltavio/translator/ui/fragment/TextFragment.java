@@ -447,7 +447,7 @@ public class TextFragment extends BaseFragment {
             it.putExtra("text", mFtTextFrom.getText(""));
             it.putExtra("data", mBean_From);
             // Request codes 100 (source) and 101 (target) are matched in onActivityResult.
-            startActivityForResult(it, 100);
+            startActivityForResult(it, SetTextActivity.SET_TEXT_TYPE_FROM);
         });
 
 
@@ -460,7 +460,7 @@ public class TextFragment extends BaseFragment {
                 Intent it = new Intent(getActivity(), SetTextActivity.class);
                 it.putExtra("text", mFtTextTo.getText().toString());
                 it.putExtra("data", mBean_To);
-                startActivityForResult(it, 101);
+                startActivityForResult(it, SetTextActivity.SET_TEXT_TYPE_TO);
             }
         });
 
@@ -678,7 +678,7 @@ public class TextFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // With RESULT_OK, data must be non-null and carry "text" and "data". resultCode 1 opens
         // the language picker for that side.
-        if (requestCode == 100) {
+        if (requestCode == SetTextActivity.SET_TEXT_TYPE_FROM) {
             if (resultCode == Activity.RESULT_OK) {
                 String mes = data.getExtras().getString("text", "");
                 setFromText("");
@@ -694,7 +694,7 @@ public class TextFragment extends BaseFragment {
             } else if (resultCode == 1) {
                 showGetLanguage(0);
             }
-        } else if(requestCode == 101){
+        } else if(requestCode == SetTextActivity.SET_TEXT_TYPE_TO){
             if (resultCode == Activity.RESULT_OK) {
                 String mes = data.getExtras().getString("text", "");
                 setFromText("");
