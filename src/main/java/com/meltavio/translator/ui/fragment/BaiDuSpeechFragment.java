@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.meltavio.translator.adapter.MRvBaseViewHolder;
 import com.meltavio.translator.adapter.MRvLayoutManager;
 import com.meltavio.translator.app.NotVIP;
 import com.meltavio.translator.baidu_stt.IRecogListener;
+import com.meltavio.translator.baidu_stt.IStatus;
 import com.meltavio.translator.baidu_stt.MessageStatusRecogListener;
 import com.meltavio.translator.baidu_stt.MyRecognizer;
 import com.meltavio.translator.base.BaseFragment;
@@ -106,8 +108,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     private BaseQuickAdapter<BaiDuSttBean, MRvBaseViewHolder> mAdapter;
 
     public static BaiDuSpeechFragment getInstance() {
-        BaiDuSpeechFragment sf = new BaiDuSpeechFragment();
-        return sf;
+        return new BaiDuSpeechFragment();
     }
 
     @Nullable
@@ -128,20 +129,20 @@ public class BaiDuSpeechFragment extends BaseFragment {
         IRecogListener listener = new MessageStatusRecogListener(new OnAsrVolume() {
             @Override
             public void onStartok(String mes) {
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 setLog(mes, false);
             }
 
             @Override
             public void onError(int ecode, int subErrorCode, String err) {
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 setLog(GetBaiDuErrorCodeStr.getErrorStr(subErrorCode), true);
                 setPlayBtnType(-1);
             }
 
             @Override
             public void onStartNotVoice(int ecode) {
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 setLog(getString(R.string.speech_not_understand), true);
                 setPlayBtnType(-1);
             }
@@ -155,16 +156,16 @@ public class BaiDuSpeechFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetData(String textone, String texttwo) {
+            public void onGetData(String result, String json) {
                 // Results that arrive before either button has set mType are dropped. The new
                 // row's position, list.size() - 1, is passed to the translation service as its
                 // number, and the reply events use that number to find the row.
                 if (mType != -1) {
-                    BaiDuSttBean bb = new BaiDuSttBean(textone, mType);
+                    BaiDuSttBean bb = new BaiDuSttBean(result, mType);
                     list.add(bb);
                     openText2Text(bb, list.size() - 1);
                     updata();
-                    status = 2;
+                    status = IStatus.STATUS_NONE;
                     setLog("", false);
                     // The list stacks from the end, so scrolling to the last item keeps the newest
                     // result in view.
@@ -174,7 +175,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetDataPartial(String mes, String time) {
+            public void onGetDataPartial(String mes, String json) {
             }
         });
 
@@ -182,7 +183,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
         // is balanced.
         myRecognizer = new MyRecognizer(getActivity(), listener);
 
-        status = 2;
+        status = IStatus.STATUS_NONE;
 
         // The "to" button asks for microphone permission with request code 102 and the "from"
         // button with 101. onActivityResult maps each code back to its own side.
@@ -247,24 +248,24 @@ public class BaiDuSpeechFragment extends BaseFragment {
         }
 
         switch (status) {
-            case 2:
+            case IStatus.STATUS_NONE:
                 // mType is set before start(), because start() reads it for both the wave view and
                 // the pid.
                 mType = 0;
                 start();
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 break;
 
-            case 5:
+            case IStatus.STATUS_RECOGNITION:
                 // stop() itself sets status to 2, but it is overwritten here with 10, so the next
                 // press goes to cancel().
                 stop();
-                status = 10;
+                status = IStatus.STATUS_STOPPED;
                 break;
 
-            case 10:
+            case IStatus.STATUS_STOPPED:
                 cancel();
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 break;
         }
     }
@@ -283,20 +284,20 @@ public class BaiDuSpeechFragment extends BaseFragment {
         }
 
         switch (status) {
-            case 2:
+            case IStatus.STATUS_NONE:
                 mType = 1;
                 start();
-                status = 5;
+                status = IStatus.STATUS_RECOGNITION;
                 break;
 
-            case 5:
+            case IStatus.STATUS_RECOGNITION:
                 stop();
-                status = 10;
+                status = IStatus.STATUS_STOPPED;
                 break;
 
-            case 10:
+            case IStatus.STATUS_STOPPED:
                 cancel();
-                status = 2;
+                status = IStatus.STATUS_NONE;
                 break;
         }
     }
@@ -465,10 +466,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
 
 
                         helper.setText(R.id.ibsr_from_text, item.getFrom_text());
-                        String mes;
-                        mes = item.getTo_text();
-
-                        helper.setText(R.id.ibsr_to_text, mes);
+                        helper.setText(R.id.ibsr_to_text, item.getTo_text());
 
                         // -1 hides the target text and shows the loading dots. 1 is shown in blue
                         // and any other value in red.
@@ -566,7 +564,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                         // no reply or audio lands while the text is being changed.
                         helper.getView(R.id.ibsr_modifier).setOnClickListener(v -> {
                             Text2VoiceService.over(getActivity());
-                            if (status != 2)
+                            if (status != IStatus.STATUS_NONE)
                                 cancel();
                             if (mPlayNum != -1 || mLoadingNum != -1) {
                                 mPlayNum = -1;
@@ -609,7 +607,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
                                 Text2VoiceService.over(getActivity());
                                 helper.getCountDownProgressBar(R.id.ft_right_btn_from).setType(2);
                             } else {
-                                if (status != 2)
+                                if (status != IStatus.STATUS_NONE)
                                     cancel();
                                 mLoadingNum = num;
                                 helper.getCountDownProgressBar(R.id.ft_right_btn_from).stateLoading(1200);
@@ -803,7 +801,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
 
         MRvLayoutManager manager = new MRvLayoutManager(getActivity());
         //纵向
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         //从布局底部初始化
         manager.setStackFromEnd(true);
         mAbsRv.setLayoutManager(manager);
@@ -866,7 +864,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     protected void stop() {
         setPlayBtnType(-1);
         setLog("", false);
-        status = 2;
+        status = IStatus.STATUS_NONE;
         myRecognizer.stop();
     }
 
@@ -878,7 +876,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
         // the recognizer keeps running.
         if(getBaseType()){
             setPlayBtnType(-1);
-            status = 2;
+            status = IStatus.STATUS_NONE;
             setLog("", false);
             myRecognizer.cancel();
         }
@@ -888,7 +886,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
     public void onDestroyView() {
         // Recognition and playback are stopped before the recognizer is released and the bus
         // unregistered, so no callback reaches a destroyed view.
-        if (status != 2)
+        if (status != IStatus.STATUS_NONE)
             cancel();
         Text2VoiceService.over(getActivity());
         myRecognizer.release();
@@ -908,7 +906,7 @@ public class BaiDuSpeechFragment extends BaseFragment {
             // When the screen is hidden, recognition and playback stop, and autoRefresh clears the
             // list through the refresh listener. The screen is therefore empty when it is shown
             // again.
-            if (status != 2)
+            if (status != IStatus.STATUS_NONE)
                 cancel();
             setLog("", false);
 

@@ -101,7 +101,7 @@ public class TextFragment extends BaseFragment {
         initView();
         isVipShowAd();
         // The tab event is posted before register, so this instance does not receive its own post.
-        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", 0));
+        EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", View.VISIBLE));
         // Registration is paired with unregister in onDestroyView. EventBus throws if the same
         // subscriber is registered twice.
         EventBus.getDefault().register(this);
@@ -109,8 +109,7 @@ public class TextFragment extends BaseFragment {
     }
     private VerticalRollingTextView mVerticalRollingView;
     public static TextFragment getInstance() {
-        TextFragment sf = new TextFragment();
-        return sf;
+        return new TextFragment();
     }
 
     /**
@@ -220,8 +219,7 @@ public class TextFragment extends BaseFragment {
             // resets the icon to uncollected on every change. Marking it first would be undone at
             // once.
             if (item != null) {
-                String mes = item.getFrom_text();
-                setFromText(mes);
+                setFromText(item.getFrom_text());
                 mFtTextTo.setTag("ok");
                 mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果
@@ -239,8 +237,7 @@ public class TextFragment extends BaseFragment {
             //显示历史记录的条目
             RecordTable item = (RecordTable) eb.getObject();
             if (item != null) {
-                String mes = item.getFrom_text();
-                setFromText(mes);
+                setFromText(item.getFrom_text());
                 mFtTextTo.setTag("ok");
                 mFtTextTo.setTextColor(Color.parseColor("#333333"));
                 mFtTextTo.setText(item.getTo_text());//显示结果
@@ -450,7 +447,7 @@ public class TextFragment extends BaseFragment {
             it.putExtra("text", mFtTextFrom.getText(""));
             it.putExtra("data", mBean_From);
             // Request codes 100 (source) and 101 (target) are matched in onActivityResult.
-            startActivityForResult(it, 100);
+            startActivityForResult(it, SetTextActivity.SET_TEXT_TYPE_FROM);
         });
 
 
@@ -463,7 +460,7 @@ public class TextFragment extends BaseFragment {
                 Intent it = new Intent(getActivity(), SetTextActivity.class);
                 it.putExtra("text", mFtTextTo.getText().toString());
                 it.putExtra("data", mBean_To);
-                startActivityForResult(it, 101);
+                startActivityForResult(it, SetTextActivity.SET_TEXT_TYPE_TO);
             }
         });
 
@@ -681,7 +678,7 @@ public class TextFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // With RESULT_OK, data must be non-null and carry "text" and "data". resultCode 1 opens
         // the language picker for that side.
-        if (requestCode == 100) {
+        if (requestCode == SetTextActivity.SET_TEXT_TYPE_FROM) {
             if (resultCode == Activity.RESULT_OK) {
                 String mes = data.getExtras().getString("text", "");
                 setFromText("");
@@ -697,7 +694,7 @@ public class TextFragment extends BaseFragment {
             } else if (resultCode == 1) {
                 showGetLanguage(0);
             }
-        } else if(requestCode == 101){
+        } else if(requestCode == SetTextActivity.SET_TEXT_TYPE_TO){
             if (resultCode == Activity.RESULT_OK) {
                 String mes = data.getExtras().getString("text", "");
                 setFromText("");
@@ -837,7 +834,7 @@ public class TextFragment extends BaseFragment {
             initPlayBtn();
         } else {
             isVipShowAd();
-            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", 0));
+            EventBus.getDefault().post(new Evenbus(7,"显示首页Tab", View.VISIBLE));
         }
     }
     @Override
