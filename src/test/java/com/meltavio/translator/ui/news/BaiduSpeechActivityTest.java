@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6 on the newer voice screen (ui/news). */
+/** The voice screen checks on the newer voice screen (ui/news). */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduSpeechActivityTest {
     private final SpeechScreens s = new SpeechScreens();

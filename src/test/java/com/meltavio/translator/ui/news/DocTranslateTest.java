@@ -44,7 +44,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
-/** Issue 14, jobs 1-4: the document dialog and a document's translation from Main2Activity's translate tab, against stubs/server. */
+/** The document dialog and a document's translation from Main2Activity's translate tab, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class DocTranslateTest {
     public static final String DOC = "https://api.example:5000";

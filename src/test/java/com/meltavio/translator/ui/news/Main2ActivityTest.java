@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12: the other home screen, its translate tab, SetText2/3, history and favourites, against stubs/server. */
+/** The other home screen, its translate tab, SetText2/3, history and favourites, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
     private Application app;

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** PhotoActivity, started directly (nothing in the app starts it); the jobs are in PhotoScreens. */
+/** PhotoActivity, started directly (nothing in the app starts it); the shared checks are in PhotoScreens. */
 public class PhotoActivityTest extends PhotoScreens {
     @Override
     protected ActivityController<PhotoActivity> screen() {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.*;
 
-/** Issue 14, jobs 5-7: document records and preview, buying pages, page records, against stubs/server. */
+/** Document records and preview, buying pages, page records, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class DocRecordsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 13: photo translation over Camera2 (Robolectric's camera), the picture handed over by the capture,
+ * Photo translation over Camera2 (Robolectric's camera), the picture handed over by the capture,
  * recognised and translated by the Youdao stand-in against stubs/server (tesseract + translator stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
