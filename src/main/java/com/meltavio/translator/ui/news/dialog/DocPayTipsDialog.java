@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.meltavio.translator.R;
@@ -23,9 +24,7 @@ public class DocPayTipsDialog {
         if (remindDialog == null) {
             remindDialog = new Dialog(context, R.style.DialogThemeNoTitle);
             remindDialog.setContentView(R.layout.dialog_pay_tips);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width sheet as tall as
-            // its content.
-            remindDialog.getWindow().setLayout(-1, -2);
+            remindDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             remindDialog.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

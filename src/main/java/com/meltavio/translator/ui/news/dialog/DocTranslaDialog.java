@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class DocTranslaDialog {
         if (remindDialog == null) {
             remindDialog = new Dialog(context, R.style.DialogThemeNoTitle);
             remindDialog.setContentView(R.layout.dialog_doc_transla);
-            remindDialog.getWindow().setLayout(-1, -2);
+            remindDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             remindDialog.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,9 +29,7 @@ public class DocTranslaLoadDialog {
         if (remindDialog == null) {
             remindDialog = new Dialog(context, R.style.DialogThemeNoTitle);
             remindDialog.setContentView(R.layout.dialog_transla_load);
-            // Full width (-1 is MATCH_PARENT) and wrap-content height (-2), so the sheet spans the
-            // screen bottom.
-            remindDialog.getWindow().setLayout(-1, -2);
+            remindDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tv_cancel = remindDialog.findViewById(R.id.tv_cancel);
             iv_close = remindDialog.findViewById(R.id.iv_close);
             tv_open_serve = remindDialog.findViewById(R.id.tv_open_serve);
