@@ -71,8 +71,7 @@ public class Collect2Fragment extends BaseFragment {
     private boolean ischina = false;
 
     public static Collect2Fragment getInstance() {
-        Collect2Fragment sf = new Collect2Fragment();
-        return sf;
+        return new Collect2Fragment();
     }
 
 

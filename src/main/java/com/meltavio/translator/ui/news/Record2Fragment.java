@@ -62,8 +62,7 @@ public class Record2Fragment extends BaseFragment {
     private TextView mFcBomDeleteAll, mFcNoneText;
 
     public static Record2Fragment getInstance(){
-        Record2Fragment sf = new Record2Fragment();
-        return sf;
+        return new Record2Fragment();
     }
 
     @Override

@@ -107,8 +107,7 @@ public class TranslateFragment extends BaseFragment {
 	public static Handler handler;
 	private RelativeLayout rl_ocr;
 	public static TranslateFragment newInstance() {
-		TranslateFragment fragment = new TranslateFragment();
-		return fragment;
+		return new TranslateFragment();
 	}
 
 	@Override

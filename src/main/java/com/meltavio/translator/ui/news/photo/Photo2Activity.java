@@ -1032,9 +1032,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
         //拿到左右两边的平均距离作为目标图像的高度
         int cropHeight = (int) ((CropUtils.getPointsDistance(leftTop, leftBottom) + CropUtils.getPointsDistance(rightTop, rightBottom)) / 2d);
 
-        Bitmap cropBitmap = Bitmap.createBitmap(srcBmp, leftTop.x, leftTop.y, cropWidth, cropHeight);
-
-        return cropBitmap;
+        return Bitmap.createBitmap(srcBmp, leftTop.x, leftTop.y, cropWidth, cropHeight);
     }
 
     public void getvoice(int type) {
