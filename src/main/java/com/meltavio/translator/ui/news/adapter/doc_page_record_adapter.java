@@ -24,7 +24,7 @@ public class doc_page_record_adapter extends RecyclerView.Adapter<doc_page_recor
     private ItemClickListener listener;
 
     public interface ItemClickListener {
-        void Click(String lau_name, String lau_abbr);
+        void Click(String title, String order_type);
     }
 
     public doc_page_record_adapter(Context context, ArrayList<OrderBean> list) {

@@ -78,7 +78,7 @@ public class DocPageRecordActivity extends BaseActivity {
         doc_page_record_adapter = new doc_page_record_adapter(this, list);
         doc_page_record_adapter.setOnItemClickListener(new doc_page_record_adapter.ItemClickListener() {
             @Override
-            public void Click(String lau_name, String lau_abbr) {
+            public void Click(String title, String order_type) {
 
             }
         });
