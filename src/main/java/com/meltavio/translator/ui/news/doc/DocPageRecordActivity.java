@@ -135,9 +135,9 @@ public class DocPageRecordActivity extends BaseActivity {
                         Collections.sort(list, new Comparator<OrderBean>() {
                             @Override
                             public int compare(OrderBean o1, OrderBean o2) {
-                                String longtitude1 = String.valueOf(o1.getAdd_time());
-                                String longtitude2 = String.valueOf(o2.getAdd_time());
-                                return longtitude2.compareTo(longtitude1);
+                                String time1 = String.valueOf(o1.getAdd_time());
+                                String time2 = String.valueOf(o2.getAdd_time());
+                                return time2.compareTo(time1);
                             }
                         });
 
