@@ -301,9 +301,9 @@ public class TranslateFragment extends BaseFragment {
 		mRlhomeadvert.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Map<String, Object> music = new HashMap<String, Object>();
-				music.put("meltavio_start_scan", "count");
-				MobclickAgent.onEventObject(getActivity(), "meltavio_start_scan", music);
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("meltavio_start_scan", "count");
+				MobclickAgent.onEventObject(getActivity(), "meltavio_start_scan", params);
 				launchAppDetail();
 
 			}
