@@ -203,14 +203,14 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 				it1.putExtra("data",mBean_From);
 				// Request code 100 is matched in onActivityResult as the source side and 101 as
 				// the target side.
-				startActivityForResult(it1, 100);
+				startActivityForResult(it1, SetTextActivity.SET_TEXT_TYPE_FROM);
 				break;
 			case R.id.ft_text_to:
 				Intent it2=new Intent(SetText3Activity.this,SetTextActivity.class);
 				it2.putExtra("text", mFtTextTo.getText().toString());
 				it2.putExtra("data",mBean_To);
 				it2.putExtra("type",2);
-				startActivityForResult(it2, 101);
+				startActivityForResult(it2, SetTextActivity.SET_TEXT_TYPE_TO);
 				break;
 
 			//关闭
@@ -724,7 +724,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {// text from
+		if (requestCode == SetTextActivity.SET_TEXT_TYPE_FROM) {// text from
 			if (resultCode == RESULT_OK) {
 				String mes = data.getExtras().getString("text", "");
 				setFromText("");
@@ -748,7 +748,7 @@ public class SetText3Activity extends BaseActivity implements View.OnClickListen
 			} else if (resultCode == 1) {
 				showGetLanguage(0);
 			}
-		} else if (requestCode == 101) {// text to
+		} else if (requestCode == SetTextActivity.SET_TEXT_TYPE_TO) {// text to
 			if (resultCode == RESULT_OK) {
 				String mes = data.getExtras().getString("text", "");
 				if(!TextUtils.isEmpty(mes)){
