@@ -293,7 +293,7 @@ public class Main2ActivityTest {
 
     @Test
     public void favouritesOpenRowsFromTheEditIconAndPlayTheTranslation() throws Exception {
-        CollectData.set(collect(record("你好", "hello")));
+        CollectData.set(Collections.singletonList(record("你好", "hello")));
         open();
         tab(2);
         Collect2Fragment f = frag(Collect2Fragment.class);
@@ -346,7 +346,7 @@ public class Main2ActivityTest {
     @Test
     public void playingRowEndsOnItsOwnButtonWhenOtherRowsAreBound() throws Exception {
         for (int i = 0; i < 8; i++) RecordData.set(record("行" + i, "row " + i));
-        for (RecordTable r : RecordData.get()) CollectData.set(collect(r));
+        CollectData.set(RecordData.get());
         open();
         tab(1);
         RecyclerView rv = frag(Record2Fragment.class).getView().findViewById(R.id.fc_rv);
@@ -438,18 +438,6 @@ public class Main2ActivityTest {
         r.setTo_voice(GetLanguage.getLanguage("en").getLanguages_voice());
         r.setTime();
         return r;
-    }
-
-    private static CollectTable collect(RecordTable r) {
-        CollectTable c = new CollectTable();
-        c.setFrom_language(r.getFrom_language());
-        c.setFrom_text(r.getFrom_text());
-        c.setFrom_voice(r.getFrom_voice());
-        c.setTo_language(r.getTo_language());
-        c.setTo_text(r.getTo_text());
-        c.setTo_voice(r.getTo_voice());
-        c.setTime();
-        return c;
     }
 
     @SuppressWarnings("unchecked")
